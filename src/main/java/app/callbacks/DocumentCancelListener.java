@@ -1,0 +1,24 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import com.elnodex.omnivox.activity.OVXWebViewActivity;
+
+public class DocumentCancelListener implements DialogInterface.OnCancelListener {
+    public final OVXWebViewActivity activity;
+
+    public DocumentCancelListener(OVXWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        long active_download = this.activity.downloadId;
+        // -1 marks no active download. In that case cancelling removes nothing and sends nothing
+        // to the page.
+        if (active_download != -1) {
+            this.activity.downloadManager.remove(active_download);
+            this.activity.runOnUiThread(activity.new JsCallbackRunnable("{State:'UserCancelled'}", "Display.ViewDocument"));
+        }
+    }
+}

@@ -1,0 +1,823 @@
+package app.callbacks;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import com.elnodex.omnivox.activity.CommunicationErrorActivity;
+import com.elnodex.omnivox.activity.OVXWebViewActivity;
+import com.elnodex.omnivox.activity.OVXWebViewActivity$37;
+import com.elnodex.omnivox.activity.OVXWebViewActivity$38;
+import com.elnodex.omnivox.activity.WebkitWebView$1;
+import com.elnodex.omnivox.util.Util;
+
+import app.camera.ErrorReporter;
+import app.camera.StringPair;
+import app.resources.IdRes;
+import app.resources.LayoutResources;
+import app.resources.StringRes;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Owns one WebView, implements WebBridge on top of it and keeps the file chooser callbacks. The
+ * WebViewClient set in applyTransform assumes its request is an
+ * OVXWebViewActivity.ChromeClientAdapter.
+ */
+public class WebViewController implements WebBridge {
+    public Activity activity;
+
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public ValueCallback<Uri> singleFileCallback;
+    public ValueCallback<Uri[]> multiFileCallback;
+    public BridgeHandler fileChooserCallback;
+    public Context context;
+    public WebView webView;
+    public View customView;
+
+    /**
+     * The multi-file callback wins when both are set. The single-file callback gets only the first
+     * URI, and null signals a cancelled chooser.
+     */
+    public final void deliverFileChooserResult(Uri[] result) {
+        if (multiFileCallback != null) {
+            if (result == null) {
+                multiFileCallback.onReceiveValue(null);
+            } else {
+                multiFileCallback.onReceiveValue(result);
+            }
+        } else if (singleFileCallback != null) {
+            singleFileCallback.onReceiveValue(result == null ? null : result[0]);
+        }
+    }
+
+    public class JsBridge extends BridgeCallbackHolder {
+        public JsBridge(BridgeCallback callback) {
+            super(callback);
+        }
+
+        @JavascriptInterface
+        public String ExecuteCommand(String commandName, String inObject) {
+            JSONObject jsonObject;
+            Map<String, Object> javaObject;
+
+            OVXWebViewActivity call = (OVXWebViewActivity) callback;
+            OVXWebViewActivity.UrlFetcher urlFetcher = call.new UrlFetcher(null);
+            String result = null;
+            // block until the UI thread has read the current URL
+            synchronized (urlFetcher) {
+                // Posted while this thread holds the fetcher's monitor, so a notify issued under
+                // that monitor cannot run before wait() releases it. JavaScript interface methods
+                // run on a WebView background thread, and WebView.getUrl must be read on the UI
+                // thread.
+                call.runOnUiThread(urlFetcher);
+                try {
+                    urlFetcher.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    // After an interrupt, execution continues with whatever URL the fetcher holds;
+                    // a null URL then takes the "retry" path below.
+                    call.logError("0001G", "Erreur de JSON dans ExecuteOVXCommand", e);
+                }
+            }
+            String currentUrl = urlFetcher.url;
+            // URL gate. Null returns "retry", non-http pages return "none", and about:blank falls
+            // through and still runs the command. The test is a substring match, so any URL
+            // containing "http" goes to the host check instead.
+            if (currentUrl == null || !currentUrl.contains("http")) {
+                if (currentUrl == null) {
+                    ErrorReporter errorReporter = ErrorReporter.instance;
+                    String details = "url: " + currentUrl + ", inObject: " + inObject + ", inCommandName: " + commandName;
+                    errorReporter.reportError("0001C", "Erreur de JSON dans ExecuteOVXCommand", details);
+                    return "retry";
+                } else if (!currentUrl.equals("about:blank")) {
+                    ErrorReporter errorReporter2 = ErrorReporter.instance;
+                    String details = "url: " + currentUrl + ", inObject: " + inObject + ", inCommandName: " + commandName;
+                    errorReporter2.reportError("0001H", "Erreur de JSON dans ExecuteOVXCommand", details);
+                    return "none";
+                }
+            } else {
+                try {
+                    URL url = new URL(currentUrl);
+                    // Commands run only for pages whose host passes Util.isTrustedHost; any other
+                    // host gets "none" and nothing is executed.
+                    if (!Util.isTrustedHost(url)) {
+                        ErrorReporter errorReporter = ErrorReporter.instance;
+                        String details = "path: " + url;
+                        errorReporter.reportError("0001E", "Erreur de JSON dans ExecuteOVXCommand", details);
+                        return "none";
+                    }
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    call.logError("0001F", "Erreur de JSON dans ExecuteOVXCommand", e);
+                    return "none";
+                }
+            }
+            try {
+                jsonObject = new JSONObject(inObject);
+            } catch (JSONException e) {
+                call.logError("0001A", "Erreur de JSON dans ExecuteOVXCommand", e);
+                e.printStackTrace();
+                jsonObject = null;
+            }
+            String prefix = "inCommandName";
+            String commandLog = prefix + jsonObject;
+            try {
+                javaObject = Util.jsonToMap(jsonObject);
+            } catch (JSONException e) {
+                call.logError("0001B", "Erreur de JSON dans ExecuteOVXCommand", e);
+                e.printStackTrace();
+                javaObject = null;
+            }
+            Map<String, Object> map = javaObject;
+            // Only the IsTablet command runs synchronously and can return a value to the page.
+            // Every other command goes to the thread pool, and the page gets "none" at once.
+            if (call.isSessionActive) {
+                if (commandName.equals("Android.Device.IsTablet")) {
+                    result = call.executeCommand(commandName, map);
+                } else {
+                    new ScriptExecutionTask(call, commandName, map).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+            } else {
+                ErrorReporter.instance.reportError("0001D", "Erreur de JSON dans ExecuteOVXCommand", "");
+            }
+            // Null results are mapped to "none", so the page never receives null from this bridge.
+            return result != null ? result : "none";
+        }
+    }
+
+    @Override
+    public void clearState() {
+        this.webView.reload();
+    }
+
+    @Override
+    public void bindHandler(BridgeHandler handler) {
+        this.fileChooserCallback = handler;
+    }
+
+    @Override
+    public void setLoading(boolean shouldIgnore) {
+        this.webView.clearCache(shouldIgnore);
+    }
+
+    @Override
+    public void evaluateScript(String script, ValueCallback<String> valueCallback) {
+        this.webView.evaluateJavascript(script, null);
+    }
+
+    @Override
+    public void restoreState(Bundle bundle) {
+        webView.restoreState(bundle);
+    }
+
+    @Override
+    public String getCurrentUrl() {
+        return this.webView.getUrl();
+    }
+
+    @Override
+    public void uploadFile(String fileUrl, byte[] postData) {
+        this.webView.postUrl(fileUrl, postData);
+    }
+
+    @Override
+    public void saveState(Bundle bundle) {
+        webView.saveState(bundle);
+    }
+
+    /**
+     * True unless the cache mode is LOAD_DEFAULT (-1). The constructor sets -1 only for a main
+     * launch with network, and LOAD_CACHE_ELSE_NETWORK (1) otherwise.
+     */
+    @Override
+    public boolean isReady() {
+        return this.webView.getSettings().getCacheMode() != -1;
+    }
+
+    @Override
+    public void reload() {
+        this.webView.goBack();
+    }
+
+    @Override
+    @SuppressLint("JavascriptInterface")
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    @Override
+    public void setLayoutParams(LinearLayout.LayoutParams params) {
+        this.webView.setLayoutParams(params);
+    }
+
+    @Override
+    public void loadUrl(String userAgent) {
+        this.webView.getSettings().setUserAgentString(userAgent);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean enabled) {
+        this.webView.getSettings().setJavaScriptEnabled(enabled);
+    }
+
+    @Override
+    public void onDestroy() {
+        System.gc();
+    }
+
+    @Override
+    public void onPause() {
+        // pauseTimers pauses JavaScript timers for every WebView in the process. The separate try
+        // blocks let onPause still run if pauseTimers throws.
+        try {
+            this.webView.pauseTimers();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // Invoked reflectively inside its own try, so any failure is only logged.
+            Class.forName("android.webkit.WebView").getMethod("onPause").invoke(this.webView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Object createHandler(BridgeCallback callback) {
+        return new JsBridge(callback);
+    }
+
+    @Override
+    public void onResume() {
+        // Cookies are re-enabled before timers resume.
+        CookieManager.getInstance().setAcceptCookie(true);
+
+        try {
+            this.webView.resumeTimers();
+            this.webView.onResume();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean hasPendingLoad() {
+        return this.webView.canGoBack();
+    }
+
+    @Override
+    public String decorateUrl(String url) {
+        // CookieManager returns the Cookie header value for the URL, or null when there are none.
+        String cookie = CookieManager.getInstance().getCookie(url);
+        return cookie;
+    }
+
+    @Override
+    public void releaseResources() {
+        // Removes every cookie in the process, not only those set through this view.
+        CookieManager.getInstance().removeAllCookie();
+    }
+
+    @Override
+    public void handleImage(BridgeImageListener listener) {
+        this.webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                ViewerListenerOne handler = (ViewerListenerOne) listener;
+                Objects.requireNonNull(handler);
+
+                String fileName = null;
+                Util.AppJsWebviewCallback webviewCallback = Util.appJsWebviewCallback;
+
+                try {
+                    Matcher matcher = Util.CONTENT_DISPOSITION_PATTERN.matcher(contentDisposition);
+
+                    if (matcher.find())
+                        fileName = matcher.group(1);
+
+                } catch (IllegalStateException ise) {
+                    // fileName stays null
+                }
+
+                // Fallback when Content-Disposition gives no name. For ".../docs/report.pdf?id=3"
+                // this yields "report.pdf", then "report", which is passed with the MIME type to
+                // URLUtil.guessFileName.
+                if (fileName == null) {
+                    final String filenameTemp;
+
+                    // get filename
+                    final int slashIndex = url.lastIndexOf("/");
+                    final int questionMarkIndex = url.lastIndexOf("?");
+
+                    // The query is stripped only when '?' comes after the last '/'. A URL ending
+                    // in '/' yields an empty name.
+                    if (questionMarkIndex > slashIndex)
+                        filenameTemp = url.substring(slashIndex + 1, questionMarkIndex);
+                    else
+                        filenameTemp = url.substring(slashIndex + 1);
+
+
+                    // get name without extension
+                    final int lastDotIndex = filenameTemp.lastIndexOf(".");
+
+                    final String nameWithoutExtension;
+                    if (filenameTemp.contains("."))
+                        nameWithoutExtension = filenameTemp.substring(0, lastDotIndex);
+                    else
+                        nameWithoutExtension = filenameTemp;
+
+                    fileName = URLUtil.guessFileName(nameWithoutExtension, fileName, mimetype);
+                }
+
+                Uri uri = Uri.parse(url);
+                WebBridge activityWebView = handler.activity.webView;
+                String cookie = activityWebView.decorateUrl(url);
+
+                DownloadManager.Request downloadRequest = new DownloadManager.Request(uri);
+                downloadRequest.addRequestHeader("Cookie", cookie);
+                downloadRequest.addRequestHeader("User-Agent", userAgent);
+                downloadRequest.setDescription(handler.activity.documentTitle);
+                // The notification stays visible during the download and after it completes.
+                downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                handler.activity.enqueueDownload(downloadRequest, fileName);
+            }
+        });
+    }
+
+    @Override
+    public void applyTransform(BridgeRequest request) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                Objects.requireNonNull(request);
+            }
+
+            @Override
+            public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+                Objects.requireNonNull(request);
+                // A form resubmission is always declined.
+                dontResend.sendToTarget();
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                Objects.requireNonNull(request);
+                // Returning null lets the WebView load every request itself.
+                return null;
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
+                super.onLoadResource(view, url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                OVXWebViewActivity.ChromeClientAdapter adapter = (OVXWebViewActivity.ChromeClientAdapter) request;
+                adapter.activity.setProgressVisible(false);
+
+                // On a main launch, a hidden view is made visible at alpha 0 and faded in 500 ms
+                // later. A view that is already visible is left alone. Other launches show the
+                // view at once.
+                if (adapter.activity.isMainLaunch) {
+                    View page = adapter.activity.webView.getWebView();
+                    if (page.getVisibility() != View.VISIBLE) {
+                        adapter.activity.webView.getWebView().setAlpha(0.0F);
+                        adapter.activity.webView.getWebView().setVisibility(View.VISIBLE);
+                        // The Handler binds to the current looper, which is the UI thread during
+                        // onPageFinished.
+                        new Handler().postDelayed(new FadeInRunnable(adapter), 500L);
+                    }
+                } else {
+                    adapter.activity.webView.getWebView().setVisibility(View.VISIBLE);
+                }
+
+                if (adapter.activity.isMainLaunch) {
+                    OVXWebViewActivity activity = adapter.activity;
+                    // Commands queued before the page was ready are sent in insertion order once
+                    // it finishes, then the queue is emptied.
+                    if (!activity.pendingCommands.isEmpty()) {
+                        for (StringPair command : activity.pendingCommands) {
+                            activity.sendToWebView(command.first, command.second);
+                        }
+
+                        activity.pendingCommands.clear();
+                    }
+
+                    String cookies = adapter.activity.webView.decorateUrl(url);
+
+                    // The last finished URL and its cookies are persisted. apply() writes
+                    // asynchronously.
+                    SharedPreferences.Editor editor = adapter.activity.getSharedPreferences(OVXWebViewActivity.class.getName(), Context.MODE_PRIVATE).edit();
+                    editor.putString("URL_WEBVIEW_STORE", url);
+                    editor.putString("COOKIES_WEBVIEW_STORE", cookies);
+                    editor.apply();
+                    ErrorReporter reporter = ErrorReporter.instance;
+                    if (url != null) {
+                        if (url.equals("about:blank")) {
+                            reporter.baseUrl = null;
+                            reporter.cookie = null;
+                            reporter.userAgent = null;
+                        } else {
+                            Uri pageUri = Uri.parse(url);
+                            if (pageUri.getHost() != null && !pageUri.getHost().equals("mobile.campus.example")) {
+                                Uri.Builder builder = new Uri.Builder();
+                                builder.scheme(pageUri.getScheme());
+                                builder.authority(pageUri.getAuthority());
+                                reporter.baseUrl = builder.toString();
+                            }
+                        }
+                    }
+
+                    // Runs after the about:blank reset, so the cookie ends up as whatever
+                    // CookieManager returned for that URL.
+                    reporter.cookie = cookies;
+                }
+
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                OVXWebViewActivity activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
+                String previousUrl = activity.lastNavTitle;
+                activity.setProgressVisible(true);
+                activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
+                if (activity.isMainLaunch) {
+                    previousUrl = activity.lastNavTitle;
+                    boolean urlChanged;
+                    if (previousUrl != null && url != null) {
+                        String[] previousParts = previousUrl.split("#");
+                        String[] currentParts = url.split("#");
+                        // Only the part before '#' is compared. "…/p#a" followed by "…/p#b" keeps
+                        // the view visible, while "…/p" followed by "…/q" hides it until the page
+                        // finishes.
+                        if (previousParts[0].equals(currentParts[0])) {
+                            urlChanged = false;
+                        } else {
+                            urlChanged = true;
+                        }
+                    } else {
+                        urlChanged = true;
+                    }
+
+                    if (urlChanged) {
+                        activity.webView.getWebView().setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                // lastNavTitle holds the URL of the last started page and is updated for non-main
+                // launches too.
+                activity.lastNavTitle = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                OVXWebViewActivity.ChromeClientAdapter adapter = (OVXWebViewActivity.ChromeClientAdapter) request;
+                if (Util.isNetworkAvailable(adapter.activity.getApplicationContext())) {
+                    Intent intent = new Intent(adapter.activity.getApplicationContext(), CommunicationErrorActivity.class);
+                    intent.putExtra("COMMUNICATION_ERROR_MODE", "ERROR_MODE_NETWORK");
+                    ComponentActivity activity = adapter.activity;
+                    JSONObject params = OVXWebViewActivity.pendingCallbackParams;
+                    // With network available, the error screen opens with request code 9999.
+                    // Offline, only the in-page error image is shown.
+                    activity.startActivityForResult(intent, 9999);
+
+                } else {
+                    View errorImage = adapter.activity.findViewById(IdRes.error_connection_image);
+                    errorImage.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                OVXWebViewActivity activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
+                int attempts = activity.pendingCount;
+                if (attempts == 0) {
+                    String user = activity.pendingAction;
+                    if (user != null) {
+                        String password = activity.pendingLabel;
+                        if (password != null) {
+                            attempts++;
+                            activity.pendingCount = attempts;
+                            handler.proceed(user, password);
+                            return;
+                        }
+                    }
+                }
+
+                activity.pendingCount = 0;
+                activity.pendingMessage = activity.webView.getCurrentUrl();
+                OVXWebViewActivity dialogActivity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
+                Objects.requireNonNull(dialogActivity);
+                View dialogView = LayoutInflater.from(dialogActivity).inflate(LayoutResources.dialog_login, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+                builder.setView(dialogView);
+                EditText nameText = (EditText) dialogView.findViewById(IdRes.login_name);
+                EditText passwordText = (EditText) dialogView.findViewById(IdRes.login_password);
+                builder.setTitle(StringRes.LoginConnect);
+                builder.setCancelable(false)
+                        .setPositiveButton(StringRes.Ok, new OVXWebViewActivity$37(dialogActivity, passwordText, nameText));
+                builder.setNegativeButton(StringRes.Cancel, new OVXWebViewActivity$38(dialogActivity));
+                // The dialog does not block. The challenge is cancelled right away, and the dialog
+                // buttons act only after this method has returned.
+                builder.show();
+                handler.cancel();
+            }
+
+            @Override
+            public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+                Objects.requireNonNull(request);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                Objects.requireNonNull(request);
+                Context viewContext = view.getContext();
+                if (AppCompatDelegateImpl.d_2.o0(viewContext)) {
+                    handler.proceed();
+                } else {
+                    handler.cancel();
+                }
+            }
+
+            @Override
+            public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                Objects.requireNonNull(request);
+            }
+
+            @Override
+            @Deprecated
+            public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
+                Objects.requireNonNull(request);
+                // Redirect loops are always cancelled.
+                cancelMsg.sendToTarget();
+            }
+
+            @Override
+            public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
+                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
+                StringBuilder builder = new StringBuilder();
+                builder = builder.append("onUnhandledKeyEvent : ");
+                String message = builder.append(event).toString();
+            }
+
+            @Override
+            public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
+                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
+                StringBuilder builder = new StringBuilder();
+                builder = builder.append("shouldOverrideKeyEvent : ");
+                String message = builder.append(event).toString();
+                // False lets the WebView handle every key itself.
+                return false;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                OVXWebViewActivity.ChromeClientAdapter adapter = (OVXWebViewActivity.ChromeClientAdapter) request;
+                Objects.requireNonNull(adapter);
+
+                try {
+                    Intent intent;
+                    if (url.startsWith("tel:")) {
+                        intent = new Intent("android.intent.action.DIAL");
+                        intent.setData(Uri.parse(url));
+                        adapter.activity.startActivity(intent);
+                    } else if (url.startsWith("mailto:")) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
+                        adapter.activity.startActivity(intent);
+                    } else {
+                        if (url.startsWith("intent:")) {
+                            try {
+                                String decodedUrl = Uri.decode(url);
+                                String urlRegex = "intent://(.*?)#";
+                                // Create a Pattern object
+                                Pattern r = Pattern.compile(urlRegex);
+                                // Now create matcher object.
+                                Matcher m = r.matcher(decodedUrl);
+                                if (m.find()) {
+                                    String target = m.group(1);
+                                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://" + target));
+                                    adapter.activity.startActivity(intent);
+                                    return true;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else if (url.startsWith("msteams:")) {
+                            // msteams links are always consumed, even when no installed app
+                            // handles them.
+                            Uri uri = Uri.parse(url);
+                            Intent teamsIntent = new Intent(Intent.ACTION_VIEW, uri);
+
+                            try {
+                                adapter.activity.startActivity(teamsIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app handles the link; it is still consumed
+                            }
+                            return true;
+                        }
+                        // Every other scheme is left for the WebView to load.
+                        return false;
+                    }
+                } catch (ActivityNotFoundException e) {
+                    if (url.startsWith("tel:")) {
+                        Toast.makeText(adapter.activity.getApplicationContext(), StringRes.PHONE_CALL_UNAVAILABLE, Toast.LENGTH_LONG).show();
+                    } else if (url.startsWith("mailto:")) {
+                        Toast.makeText(adapter.activity.getApplicationContext(), StringRes.EMAIL_UNAVAILABLE, Toast.LENGTH_LONG).show();
+                    }
+
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+        });
+    }
+
+    public WebViewController(Context context, Activity activity, OVXWebViewActivity.ConnectionProtocol mode) {
+        this.context = context;
+        this.activity = activity;
+        webView = new WebView(this.context);
+        String userAgent;
+        if (mode == OVXWebViewActivity.ConnectionProtocol.OVX) {
+            // OVX builds its own agent, HTTPOVX normalizes the platform default, and any other
+            // mode passes null, which WebSettings treats as the system default.
+            userAgent = Util.buildUserAgent(this.context);
+        } else if (mode == OVXWebViewActivity.ConnectionProtocol.HTTPOVX) {
+            Context userAgentContext = this.context;
+            String defaultUserAgent;
+            try {
+                defaultUserAgent = WebSettings.getDefaultUserAgent(userAgentContext);
+            } catch (Exception e) {
+                // A throwaway WebView supplies the default agent when getDefaultUserAgent throws.
+                defaultUserAgent = new WebView(userAgentContext).getSettings().getUserAgentString();
+            }
+            userAgent = Util.normalizeUserAgent(defaultUserAgent);
+        } else {
+            userAgent = null;
+        }
+
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAppCacheMaxSize(java.lang.Long.MAX_VALUE);
+        String cachePath = this.activity.getApplicationContext().getCacheDir().getAbsolutePath();
+        webView.getSettings().setAppCachePath(cachePath);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setUserAgentString(userAgent);
+        boolean mainLaunchActive;
+
+        // The activity must be an OVXWebViewActivity, or this cast throws ClassCastException.
+        OVXWebViewActivity ovxActivity = (OVXWebViewActivity) this.activity;
+        mainLaunchActive = ovxActivity.isMainLaunchActive();
+        boolean useNetwork;
+        // Cached content is preferred, even if stale, unless this is a main launch with network
+        // available.
+        if (mainLaunchActive) {
+            useNetwork = Util.isNetworkAvailable(this.context);
+        } else {
+            useNetwork = false;
+        }
+
+        if (useNetwork) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        } else {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        boolean enabled = true;
+        webView.getSettings().setUseWideViewPort(enabled);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setLoadWithOverviewMode(enabled);
+        webView.getSettings().setJavaScriptEnabled(enabled);
+        webView.setScrollContainer(false);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        if (AppCompatDelegateImpl.d_2.o0(this.context)) {
+            WebView.setWebContentsDebuggingEnabled(enabled);
+        }
+
+        webView.setWebChromeClient(new WebkitWebView$1(this));
+        // CookieManager settings are process-wide and affect every WebView in the app.
+        CookieManager.getInstance().setAcceptCookie(enabled);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 9898 is the file chooser request, and -1 is Activity.RESULT_OK. Anything else delivers
+        // null.
+        if (requestCode == 9898) {
+            if (resultCode == -1 && data != null) {
+                boolean isFileScheme = data.getData().getScheme().equals("file");
+
+                Uri[] results;
+                // file: URIs are passed through without asking for a persistable permission.
+                if (isFileScheme) {
+                    results = new Uri[]{data.getData()};
+                } else {
+                    try {
+                        // A provider that grants no persistable permission throws here; that is
+                        // only logged and the URI is still delivered.
+                        webView.getContext().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // Clip data, when present, replaces the single URI with every selected item.
+                    if (data.getClipData() != null) {
+                        results = new Uri[data.getClipData().getItemCount()];
+
+                        for (int i = 0; i < data.getClipData().getItemCount(); ++i) {
+                            results[i] = data.getClipData().getItemAt(i).getUri();
+                        }
+                    } else {
+                        results = new Uri[]{data.getData()};
+                    }
+                }
+
+                // The page is told the first URI through "Android.FileChosen" on the UI thread
+                // before the chooser callbacks receive the results.
+                BridgeHandler callback = fileChooserCallback;
+                if (callback != null) {
+                    String chosenUrl = data.getData().toString();
+                    ViewerListenerTwo handler = (ViewerListenerTwo) callback;
+                    Objects.requireNonNull(handler);
+                    JSONObject payload = new JSONObject();
+
+                    try {
+                        payload.put("Url", chosenUrl);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    OVXWebViewActivity targetActivity = handler.activity;
+                    String json = payload.toString();
+                    targetActivity.runOnUiThread(new OVXWebViewActivity.JsCallbackRunnable(targetActivity, json, "Android.FileChosen"));
+                }
+
+                deliverFileChooserResult(results);
+            } else {
+                deliverFileChooserResult(null);
+            }
+        }
+
+    }
+
+    @Override
+    public View getWebView() {
+        return this.webView;
+    }
+
+    @Override
+    public void showMessage(String message) {
+        this.webView.loadUrl(message);
+    }
+}

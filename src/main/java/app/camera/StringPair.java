@@ -1,0 +1,14 @@
+package app.camera;
+
+/**
+ * Plain mutable holder for two strings; neither field is checked.
+ */
+public class StringPair {
+    public String first;
+    public String second;
+
+    public StringPair(String f, String s) {
+        this.first = f;
+        this.second = s;
+    }
+}

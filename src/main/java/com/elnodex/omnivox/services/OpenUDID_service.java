@@ -1,0 +1,28 @@
+package com.elnodex.omnivox.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+/**
+ * Answers every transaction code the same way: it echoes the first int of the request, then writes
+ * the stored id or null if none is saved.
+ */
+public class OpenUDID_service extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Binder() {
+            @Override
+            public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                SharedPreferences preferences = getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
+                reply.writeInt(data.readInt());
+                reply.writeString(preferences.getString("openudid", null));
+                return true;
+            }
+        };
+    }
+}
