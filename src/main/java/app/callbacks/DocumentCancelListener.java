@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
+import com.elnodex.omnivox.activity.JsCallbackRunnable;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
 
 public class DocumentCancelListener implements DialogInterface.OnCancelListener {
@@ -18,7 +19,7 @@ public class DocumentCancelListener implements DialogInterface.OnCancelListener 
         // to the page.
         if (active_download != -1) {
             this.activity.downloadManager.remove(active_download);
-            this.activity.runOnUiThread(activity.new JsCallbackRunnable("{State:'UserCancelled'}", "Display.ViewDocument"));
+            this.activity.runOnUiThread(new JsCallbackRunnable(activity, "{State:'UserCancelled'}", "Display.ViewDocument"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.elnodex.omnivox.activity.JsCallbackRunnable;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
 import com.elnodex.omnivox.fingerprint.DialogFingerprint;
 
@@ -26,6 +27,6 @@ public class FingerprintResultListener implements DialogFingerprint.ResultCallba
 
         // The object is sent even if put failed, then as an empty object. It is posted to the UI
         // thread for the web view.
-        this.activity.runOnUiThread(this.activity.new JsCallbackRunnable(object.toString(), "Display.Authenticate"));
+        this.activity.runOnUiThread(new JsCallbackRunnable(this.activity, object.toString(), "Display.Authenticate"));
     }
 }

@@ -12,12 +12,12 @@ public class ShowViewRunnable implements Runnable {
     @Override
     public void run() {
         // Re-posting to the UI thread lets this run from any thread.
-        this.activity.owner.runOnUiThread(new Runnable() {
+        this.activity.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The web view fades in over 300 ms, and any earlier animation listener is
                 // cleared.
-                activity.owner.webView.getWebView().animate().alpha(1).setDuration(300).setListener(null);
+                activity.activity.webView.getWebView().animate().alpha(1).setDuration(300).setListener(null);
             }
         });
     }

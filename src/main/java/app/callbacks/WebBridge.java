@@ -95,4 +95,14 @@ public interface WebBridge {
     void onPause();
 
     void onResume();
+
+    /**
+     * An active view runs its timers; an inactive one is paused.
+     */
+    void setActive(boolean active);
+
+    /**
+     * A secondary view closes on Back once its history is exhausted.
+     */
+    void setSecondary(boolean secondary);
 }

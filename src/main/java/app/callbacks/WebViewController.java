@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -35,9 +36,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import com.elnodex.omnivox.activity.CommunicationErrorActivity;
+import com.elnodex.omnivox.activity.JsCallbackRunnable;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
 import com.elnodex.omnivox.activity.OVXWebViewActivity$37;
 import com.elnodex.omnivox.activity.OVXWebViewActivity$38;
@@ -75,6 +76,7 @@ public class WebViewController implements WebBridge {
     public Context context;
     public WebView webView;
     public View customView;
+    public boolean secondary;
 
     /**
      * The multi-file callback wins when both are set. The single-file callback gets only the first
@@ -430,7 +432,7 @@ public class WebViewController implements WebBridge {
                         adapter.activity.webView.getWebView().setVisibility(View.VISIBLE);
                         // The Handler binds to the current looper, which is the UI thread during
                         // onPageFinished.
-                        new Handler().postDelayed(new FadeInRunnable(adapter), 500L);
+                        new Handler().postDelayed(new ShowViewRunnable(adapter), 500L);
                     }
                 } else {
                     adapter.activity.webView.getWebView().setVisibility(View.VISIBLE);
@@ -579,7 +581,7 @@ public class WebViewController implements WebBridge {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Objects.requireNonNull(request);
                 Context viewContext = view.getContext();
-                if (AppCompatDelegateImpl.d_2.o0(viewContext)) {
+                if ((viewContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     handler.proceed();
                 } else {
                     handler.cancel();
@@ -741,7 +743,7 @@ public class WebViewController implements WebBridge {
         webView.getSettings().setJavaScriptEnabled(enabled);
         webView.setScrollContainer(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (AppCompatDelegateImpl.d_2.o0(this.context)) {
+        if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(enabled);
         }
 
@@ -800,7 +802,7 @@ public class WebViewController implements WebBridge {
 
                     OVXWebViewActivity targetActivity = handler.activity;
                     String json = payload.toString();
-                    targetActivity.runOnUiThread(new OVXWebViewActivity.JsCallbackRunnable(targetActivity, json, "Android.FileChosen"));
+                    targetActivity.runOnUiThread(new JsCallbackRunnable(targetActivity, json, "Android.FileChosen"));
                 }
 
                 deliverFileChooserResult(results);
@@ -809,6 +811,20 @@ public class WebViewController implements WebBridge {
             }
         }
 
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        if (active) {
+            onResume();
+        } else {
+            onPause();
+        }
+    }
+
+    @Override
+    public void setSecondary(boolean secondary) {
+        this.secondary = secondary;
     }
 
     @Override

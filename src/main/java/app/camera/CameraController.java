@@ -29,6 +29,12 @@ import app.callbacks.OverlayFadeOut;
  */
 public class CameraController {
     /**
+     * The device's OpenUDID id, sent in the user agent once loaded.
+     */
+    public static boolean deviceIdLoaded;
+    public static String deviceId;
+
+    /**
      * Camera error instructions to provide user with feedback on how to resolve the issue.
      */
     public enum CameraError {
@@ -421,7 +427,7 @@ public class CameraController {
                 CameraActivity activity = (CameraActivity) listener;
                 // Posted to the activity's UI handler, because this can run on the background
                 // thread.
-                activity.uiHandler.post(new CameraRetryTask(activity, cameraError));
+                activity.mainHandler.post(new CameraRetryTask(activity, cameraError));
             }
         }
     }
@@ -644,7 +650,7 @@ public class CameraController {
                     synchronized (lock) {
                         if(listener != null) {
                             CameraActivity activity = (CameraActivity) listener;
-                            activity.uiHandler.post(new OverlayFadeOut(activity));
+                            activity.mainHandler.post(new OverlayFadeOut(activity));
                         }
                     }
                 }

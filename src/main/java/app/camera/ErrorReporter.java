@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.text.LogBuilder;
+import app.lib.text.builders.LogBuilder;
 
 /**
  * Process-wide sender of error reports as JSON POSTs. Responses and network failures are ignored.

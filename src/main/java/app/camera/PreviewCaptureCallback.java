@@ -36,12 +36,12 @@ public class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         // Complete results pass true and partial results pass false, so processCaptureResult can
         // tell them apart.
-        CameraController.processCaptureResult(controller, result, true);
+        controller.processCaptureResult(result, true);
     }
 
     @Override
     public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
-        CameraController.processCaptureResult(controller, partialResult, false);
+        controller.processCaptureResult(partialResult, false);
     }
 
     public PreviewCaptureCallback(CameraController cameraController) {

@@ -28,8 +28,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import app.common.feature.camera.CameraController;
+import app.camera.CameraController;
 import app.camera.CameraOpener;
 import app.camera.CaptureFallback;
 import app.camera.FocusOnPoint;
@@ -81,7 +82,7 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
 
         // Without permission, the orientation stays unlocked. awaitingPermission also stops
         // rotation restarts until the result arrives.
-        if (b.e.f.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             awaitingPermission = true;
             hasCameraPermission = false;
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);

@@ -56,10 +56,10 @@ public class EmergencyMessageActivity extends AppCompatActivity {
 
         String appTitle = getString(StringRes.app_name);
         
-        actionBar.v();
-        actionBar.s(true);
-        actionBar.q(true);
-        actionBar.r(true);
+        actionBar.show();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         setTitle(null);
         
         //Initialisation de la TextView qui contiendra le titre de l'application
@@ -78,7 +78,7 @@ public class EmergencyMessageActivity extends AppCompatActivity {
         
         tv.setTextAppearance(context, ResourceStyles.Base_TextAppearance_AppCompat_Widget_ActionBar_Title);
         
-        actionBar.o(tv);
+        actionBar.setCustomView(tv);
         
         //S'il y a une couleur, mettre cette couleur dans la toolbar
         String navBarColor = Util.getThemeValue(getApplicationContext(), "NavigationBarColor");
@@ -87,7 +87,7 @@ public class EmergencyMessageActivity extends AppCompatActivity {
 	        // a long because 0xFF… exceeds int, and the cast keeps the bits: "1A2B3C" becomes
 	        // 0xFF1A2B3C. A leading '#' throws NumberFormatException.
 	        int color=(int)Long.parseLong("FF"+navBarColor, 16);
-	        actionBar.n(new ColorDrawable(color));
+	        actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
         
         String statusBarColor = Util.getThemeValue(getApplicationContext(), "StatusBarColor");

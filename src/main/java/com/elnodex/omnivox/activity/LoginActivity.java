@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.callbacks.LoginDateChangeListener;
+import app.callbacks.DateChangeListener;
 import app.resources.AnimResources;
 import app.resources.BoolResources;
 import app.resources.IdRes;
@@ -343,12 +343,12 @@ public class LoginActivity extends Activity {
 
 		// preset the picker only once a full date has been chosen
 		if (instance.day != -1 && instance.month != -1 && instance.year != -1) {
-			dateDialog.day = instance.day;
+			dateDialog.dayOfMonth = instance.day;
 			dateDialog.month = instance.month;
 			dateDialog.year = instance.year;
 		}
 
-		dateDialog.dateChangeListener = new LoginDateChangeListener(instance);
+		dateDialog.dateChangedListener = new DateChangeListener(instance);
 		// The dialog is attached through the fragment manager under a fixed tag.
 		dateDialog.show(loginActivity.getFragmentManager(), "DialogDatePicker");
 	}

@@ -118,7 +118,7 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
     super.onPause();
     // Scanning runs only while resumed. With no manager nothing listens.
     if (fingerprintManager != null) {
-      fingerprintManager.stopListening();
+      fingerprintManager.cancel();
     }
   }
 
@@ -126,7 +126,7 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
   public void onResume() {
     super.onResume();
     if (fingerprintManager != null) {
-      fingerprintManager.startListening();
+      fingerprintManager.authenticate();
     }
   }
 
@@ -164,10 +164,10 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
    */
   public void handleError(FingerprintError error) {
     switch(error) {
-      case ERROR_NOT_RECOGNIZED:
+      case INVALID_IDENTIFICATION:
         showMessage(getString(StringRes.fingerprint_error_not_recognized), false);
         break;
-      case ERROR_TOO_MANY_ATTEMPTS:
+      case TOO_MANY_ATTEMPTS:
         if (noPassword) {
           showMessage(getString(StringRes.fingerprint_error_too_many_no_password), false);
           cancelButton.setVisibility(View.INVISIBLE);

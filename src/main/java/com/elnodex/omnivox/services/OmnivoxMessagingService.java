@@ -62,7 +62,7 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
             // On Android 8 and later a notification is posted only to an existing channel, so
             // "default" must be a registered channel id.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat
-                    .Builder(this, null)
+                    .Builder(this, (String) null)
                     .setSmallIcon(R.drawable.ic_notification_white)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
@@ -111,7 +111,7 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
                     pendingFlags);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat
-                    .Builder(this, null)
+                    .Builder(this, (String) null)
                     .setSmallIcon(R.drawable.ic_notification_white)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(true)

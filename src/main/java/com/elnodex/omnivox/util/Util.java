@@ -23,7 +23,7 @@ import android.webkit.ValueCallback;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import com.elnodex.common.camera.CameraController;
+import app.camera.CameraController;
 
 import com.elnodex.omnivox.MainActivity;
 import com.elnodex.omnivox.R;

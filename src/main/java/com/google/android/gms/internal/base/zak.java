@@ -2,9 +2,9 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import b.d.f_2;
+import androidx.collection.LruCache;
 
-public final class zak extends f_2<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
     /**
      * Every instance passes the same fixed value, 10, to the superclass constructor.
      */
