@@ -469,7 +469,7 @@ public class WebViewController implements WebBridge {
                             if (pageUri.getHost() != null && !pageUri.getHost().equals("mobile.campus.example")) {
                                 Uri.Builder builder = new Uri.Builder();
                                 builder.scheme(pageUri.getScheme());
-                                builder.authority(pageUri.getAuthority());
+                                builder.encodedAuthority(pageUri.getEncodedAuthority());
                                 reporter.baseUrl = builder.toString();
                             }
                         }

@@ -73,7 +73,7 @@ public class ErrorReporter {
                 if (cookie != null) {
                     customHeaders.put("Cookie", cookie);
                 } else {
-                    Map<String, String> headers = super.getHeaders();
+                    Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
                     headers.putAll(customHeaders);
                     return headers;
                 }

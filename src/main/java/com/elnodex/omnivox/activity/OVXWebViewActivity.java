@@ -401,9 +401,18 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
                     startActivity(intent);
                     break;
                 }
-                case "Display.ViewDocument":
-                    viewDocument((String) params.get("Url"), (String) params.get("Title"));
+                case "Display.ViewDocument": {
+                    final String url = (String) params.get("Url");
+                    final String title = (String) params.get("Title");
+                    // The progress dialog needs the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewDocument(url, title);
+                        }
+                    });
                     break;
+                }
                 case "Display.TimePicker":
                     runOnUiThread(new TimePickerRunnable(this, callback, intParam(params, "Hour", 0), intParam(params, "Minute", 0)));
                     break;
