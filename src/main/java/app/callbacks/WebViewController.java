@@ -345,8 +345,8 @@ public class WebViewController implements WebBridge {
                 }
 
                 // Fallback when Content-Disposition gives no name. For ".../docs/report.pdf?id=3"
-                // this yields "report.pdf", then "report", which is passed with the MIME type to
-                // URLUtil.guessFileName.
+                // this yields "report.pdf", then "report", which is passed as a path ("/report", so that
+                // URLUtil.guessFileName takes it as the name) with the MIME type.
                 if (fileName == null) {
                     final String filenameTemp;
 
@@ -371,7 +371,7 @@ public class WebViewController implements WebBridge {
                     else
                         nameWithoutExtension = filenameTemp;
 
-                    fileName = URLUtil.guessFileName(nameWithoutExtension, fileName, mimetype);
+                    fileName = URLUtil.guessFileName("/" + nameWithoutExtension, fileName, mimetype);
                 }
 
                 Uri uri = Uri.parse(url);
@@ -469,7 +469,7 @@ public class WebViewController implements WebBridge {
                             if (pageUri.getHost() != null && !pageUri.getHost().equals("mobile.campus.example")) {
                                 Uri.Builder builder = new Uri.Builder();
                                 builder.scheme(pageUri.getScheme());
-                                builder.authority(pageUri.getAuthority());
+                                builder.encodedAuthority(pageUri.getEncodedAuthority());
                                 reporter.baseUrl = builder.toString();
                             }
                         }
