@@ -133,7 +133,7 @@ public class CameraImageProcessor implements Runnable {
             resizing.preScale((float) restricted.getWidth() / crop_region.width(), (float) restricted.getHeight() / crop_region.height());
         }
         // Mirror the image from the front camera
-        if (this.activity.orientation == 1) {
+        if (this.activity.cameraFacing == CameraActivity.CAMERA_FACING_FRONT) {
             resizing.preScale(-1, 1);
         }
 

@@ -39,7 +39,7 @@ public class FocusOnPoint implements Runnable {
             Size viewSize = CameraController.mapSize(controller.previewSize, controller.inverseMatrix);
             point = CameraController.mapPoint(point, controller.previewSize, controller.inverseMatrix);
             point = CameraController.mapPoint(point, viewSize, controller.previewMatrix);
-            point = controller.transformPointToView(viewSize, point, controller.pictureSize);
+            point = controller.transformPointToView(CameraController.mapSize(viewSize, controller.previewMatrix), point, controller.pictureSize);
             Rect sensorArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             point = controller.transformPointToView(controller.pictureSize, point, new Size(sensorArraySize.width(), sensorArraySize.height()));
 
