@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,7 +185,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         webView.bindHandler(new ViewerListenerTwo(this));
         webView.addJavascriptInterface(webView.createHandler(this), "JsBridge");
         if (webViewMode == ConnectionProtocol.OVX) {
-            ErrorReporter.instance.setUserAgent(Util.buildUserAgent(this));
+            ErrorReporter.instance.setUserAgent(((WebView) webView.getWebView()).getSettings().getUserAgentString());
         }
 
         messageReceiver = new BroadcastReceiver() {
