@@ -39,7 +39,6 @@ import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
 
 import app.callbacks.CameraImageProcessor;
-import app.callbacks.WebViewController;
 import app.camera.CameraController;
 import app.camera.CameraController.CaptureState;
 import app.resources.IdRes;
@@ -191,13 +190,10 @@ public class CameraActivityTest {
 
     /** Runs a page command through the bridge, as the page calls it; returns the activity it starts. */
     static Intent command(OVXWebViewActivity web, String json) throws Exception {
-        final WebViewController.JsBridge bridge = (WebViewController.JsBridge)
-                shadowOf((WebView) web.webView.getWebView()).getJavascriptInterface("JsBridge");
-        Thread thread = new Thread(() -> bridge.ExecuteCommand("Display.TakePicture", json));
-        thread.start();
+        PageCommandsTest.send(web, "Display.TakePicture", json);
         for (int i = 0; i < 3000; i++) {
             idle();
-            thread.join(10);
+            Thread.sleep(10);
             ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
             if (started != null) {
                 return started.intent;

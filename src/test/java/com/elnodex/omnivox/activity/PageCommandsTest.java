@@ -95,7 +95,7 @@ public class PageCommandsTest {
         return shadowOf(view(activity)).getLastEvaluatedJavascript();
     }
 
-    static void awaitScript(OVXWebViewActivity activity, String expected) throws InterruptedException {
+    public static void awaitScript(OVXWebViewActivity activity, String expected) throws InterruptedException {
         waitFor(() -> expected.equals(script(activity)));
     }
 

@@ -22,11 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.callbacks.PageLoadClient;
-import app.callbacks.WebViewController;
 import app.resources.IdRes;
 import app.resources.StringRes;
 
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +51,8 @@ public class SecondaryWebViewsTest {
         return (WebView) a.webView.getWebView();
     }
 
-    /** Calls the page's bridge from a background thread, as the page does. */
     static String bridge(OVXWebViewActivity a, String command) throws Exception {
-        WebViewController.JsBridge jsBridge = (WebViewController.JsBridge) shadowOf(view(a)).getJavascriptInterface("JsBridge");
-        FutureTask<String> call = new FutureTask<>(() -> jsBridge.ExecuteCommand(command, "{}"));
-        new Thread(call).start();
-        for (int i = 0; i < 500 && !call.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return call.get();
+        return PageCommandsTest.send(a, command, "{}");
     }
 
     @Test

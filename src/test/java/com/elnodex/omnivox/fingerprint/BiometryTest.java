@@ -13,13 +13,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.callbacks.WebViewController;
 import app.fingerprint.FrameworkFingerprint;
 import app.keystore.AndroidKeyStoreProvider;
 import app.resources.IdRes;
 import app.resources.StringRes;
 
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
+import com.elnodex.omnivox.activity.PageCommandsTest;
 import com.elnodex.omnivox.util.Util;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
@@ -79,13 +79,7 @@ public class BiometryTest {
     /** The page's bridge call, made from another thread as the WebView does. */
     void page(final String command, final String json) throws Exception {
         view.evaluateJavascript("", null);
-        final WebViewController.JsBridge bridge = (WebViewController.JsBridge) web.getJavascriptInterface("JsBridge");
-        Thread thread = new Thread(() -> bridge.ExecuteCommand(command, json));
-        thread.start();
-        while (thread.isAlive()) {
-            shadowOf(getMainLooper()).idle();
-            thread.join(5);
-        }
+        PageCommandsTest.send(activity, command, json);
     }
 
     void idle(long ms) {

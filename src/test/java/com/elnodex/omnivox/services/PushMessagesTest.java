@@ -22,7 +22,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.webkit.WebView;
 
-import app.callbacks.WebViewController;
 import app.camera.CameraController;
 import app.resources.IdRes;
 
@@ -31,6 +30,7 @@ import com.elnodex.omnivox.R;
 import com.elnodex.omnivox.activity.EmergencyMessageActivity;
 import com.elnodex.omnivox.activity.EmergencyMessageProxyActivity;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
+import com.elnodex.omnivox.activity.PageCommandsTest;
 import com.elnodex.omnivox.util.Util;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.perf.metrics.Trace;
@@ -179,17 +179,9 @@ public class PushMessagesTest {
     public void getTokenStoredAndAnswered() throws Exception {
         OVXWebViewActivity activity = webView(new Intent());
         ((WebView) activity.webView.getWebView()).loadUrl(PAGE);
-        final WebViewController.JsBridge bridge = (WebViewController.JsBridge) page(activity).getJavascriptInterface("JsBridge");
-        Thread thread = new Thread(() -> bridge.ExecuteCommand("Notification.GetToken", "{Callback:'Ovx.TokenReady'}"));
-        thread.start();
-        String script = "";
-        for (int i = 0; i < 400 && !script.startsWith("Ovx.ExecuteCallback('Ovx.TokenReady'"); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-            script = String.valueOf(page(activity).getLastEvaluatedJavascript());
-        }
+        PageCommandsTest.send(activity, "Notification.GetToken", "{Callback:'Ovx.TokenReady'}");
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals("Ovx.ExecuteCallback('Ovx.TokenReady', {\"Token\":\"" + token + "\"})", script);
+        PageCommandsTest.awaitScript(activity, "Ovx.ExecuteCallback('Ovx.TokenReady', {\"Token\":\"" + token + "\"})");
         assertEquals(token, activity.getSharedPreferences(OVXWebViewActivity.class.getName(), Context.MODE_PRIVATE)
                 .getString("GCM_REG_ID_STORE_3", null));
     }
