@@ -52,9 +52,12 @@ public class CameraImageProcessor implements Runnable {
 
             // Apply rotation
             Matrix rotation = new Matrix();
-            // Only 180 and 270 are handled. Every other tag value leaves the matrix identity and
+            // 90, 180 and 270 are handled. Every other tag value leaves the matrix identity and
             // the bitmap unrotated.
             switch (exif_orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    rotation.preRotate(90);
+                    break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation.preRotate(180);
                     break;

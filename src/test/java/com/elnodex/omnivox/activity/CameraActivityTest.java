@@ -234,16 +234,16 @@ public class CameraActivityTest {
                 result(CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE_CONTINUOUS_PICTURE));
         assertEquals(CaptureState.STILL_IMAGE_READ_IMAGE, controller.captureState);
 
-        // The reader's JPEG, 1600×1200 stored on its side (EXIF rotate 270).
-        new CameraImageProcessor(camera, jpeg(1600, 1200, ExifInterface.ORIENTATION_ROTATE_270)).run();
+        // The reader's JPEG, 1600×1200 with the rotation the controller asked for (90) in its EXIF tag.
+        new CameraImageProcessor(camera, jpeg(1600, 1200, ExifInterface.ORIENTATION_ROTATE_90)).run();
         assertTrue(camera.isFinishing());
         shadowOf(web).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         JSONObject value = pageValue(web, "Photo");
         assertEquals("Success", value.getString("State"));
         byte[] image = Base64.decode(value.getString("Image"), Base64.DEFAULT);
         Bitmap photo = BitmapFactory.decodeByteArray(image, 0, image.length);
-        // Upright (red on top turned to the left), not mirrored for the back camera.
-        int corner = photo.getPixel(5, photo.getHeight() - 5);
+        // Upright (red on top turned to the right), not mirrored for the back camera.
+        int corner = photo.getPixel(photo.getWidth() - 5, photo.getHeight() - 5);
         assertTrue(Color.red(corner) > 200 && Color.blue(corner) < 50);
 
         Intent second = command(web, "{Callback:'Photo'}");

@@ -192,7 +192,7 @@ public class PushMessagesTest {
         CameraController.deviceId = null;
         OVXWebViewActivity activity = webView(new Intent());
         String id = app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", null);
-        assertTrue(((WebView) activity.webView.getWebView()).getSettings().getUserAgentString().contains(" IdAppareil=" + id + " "));
+        assertTrue(((WebView) activity.webView.getWebView()).getSettings().getUserAgentString().contains(" AppVer=1.0 IdAppareil=" + id + " "));
         webView(new Intent());
         assertEquals(id, app.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", null));
 
