@@ -581,7 +581,7 @@ public class WebViewController implements WebBridge {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Objects.requireNonNull(request);
                 Context viewContext = view.getContext();
-                if ((viewContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                if (isDebuggable(viewContext)) {
                     handler.proceed();
                 } else {
                     handler.cancel();
@@ -743,7 +743,7 @@ public class WebViewController implements WebBridge {
         webView.getSettings().setJavaScriptEnabled(enabled);
         webView.setScrollContainer(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (isDebuggable(this.context)) {
             WebView.setWebContentsDebuggingEnabled(enabled);
         }
 
@@ -811,6 +811,14 @@ public class WebViewController implements WebBridge {
             }
         }
 
+    }
+
+    /**
+     * True for a debuggable build: SSL errors are then let through and the web view can be
+     * inspected.
+     */
+    private static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     @Override
