@@ -42,9 +42,9 @@ public class CameraImageProcessor implements Runnable {
             // ExifInterface is opened from a path here, so the JPEG bytes go to a fixed cache file
             // that each capture overwrites.
             File destination = new File(storage_path, "camera_image_raw_tmp.jpg");
-            OutputStream output_file = new FileOutputStream(destination);
-            output_file.write(bytes);
-            output_file.close();
+            try (OutputStream output_file = new FileOutputStream(destination)) {
+                output_file.write(bytes);
+            }
 
             // Determine rotation
             ExifInterface exif = new ExifInterface(destination.getAbsolutePath());

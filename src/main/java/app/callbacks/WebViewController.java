@@ -758,7 +758,7 @@ public class WebViewController implements WebBridge {
         // null.
         if (requestCode == 9898) {
             if (resultCode == -1 && data != null) {
-                boolean isFileScheme = data.getData().getScheme().equals("file");
+                boolean isFileScheme = data.getData() != null && data.getData().getScheme().equals("file");
 
                 Uri[] results;
                 // file: URIs are passed through without asking for a persistable permission.
@@ -789,7 +789,7 @@ public class WebViewController implements WebBridge {
                 // before the chooser callbacks receive the results.
                 BridgeHandler callback = fileChooserCallback;
                 if (callback != null) {
-                    String chosenUrl = data.getData().toString();
+                    String chosenUrl = results[0].toString();
                     ViewerListenerTwo handler = (ViewerListenerTwo) callback;
                     Objects.requireNonNull(handler);
                     JSONObject payload = new JSONObject();

@@ -158,6 +158,11 @@ public class CameraController {
     public boolean trackingEnabled = false;
     public long captureStartTime;
     /**
+     * Set when the flash precapture trigger is sent, and cleared once the AE state reports the
+     * precapture sequence running. Until then FLASH_REQUIRED does not end the wait.
+     */
+    public boolean awaitingPrecapture = false;
+    /**
      * A Surface.ROTATION_* value, or -1 to leave JPEG orientation at 0.
      */
     public int displayRotation;
@@ -542,6 +547,7 @@ public class CameraController {
                 if(!isClosed()) {
                     try {
                         boolean performedPrecapture = false;
+                        awaitingPrecapture = false;
                         Integer currentFocusMode = lastCaptureResult.get(CaptureResult.CONTROL_AF_MODE);
 
                         // Trigger autofocus when an on-demand focus mode (auto or macro) is active.
@@ -567,6 +573,7 @@ public class CameraController {
                                 builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                                 captureSession.capture(builder.build(), captureCallback, backgroundHandler);
                                 performedPrecapture = true;
+                                awaitingPrecapture = true;
                             }
                         }
 
@@ -601,9 +608,14 @@ public class CameraController {
                     switch(currentExposureState) {
                         case CaptureResult.CONTROL_AE_STATE_CONVERGED:
                         case CaptureResult.CONTROL_AE_STATE_LOCKED:
-                        // FLASH_REQUIRED also counts as settled.
-                        case CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED:
                             isPrecaptureDone = true;
+                            break;
+                        case CaptureResult.CONTROL_AE_STATE_PRECAPTURE:
+                            awaitingPrecapture = false;
+                            break;
+                        // FLASH_REQUIRED counts as settled once a triggered precapture has run.
+                        case CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED:
+                            isPrecaptureDone = !awaitingPrecapture;
                     }
                 }
 

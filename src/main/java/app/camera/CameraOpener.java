@@ -178,8 +178,12 @@ public class CameraOpener implements Runnable {
 
                     controller.pictureSize = bestSize;
 
-                    // With no texture, the picture size is still recorded, but nothing is opened.
+                    // With no texture, the picture size is still recorded, but nothing is opened. A
+                    // later open may run, from the matrices' starting state.
                     if (surfaceTexture == null) {
+                        controller.pendingCapture = false;
+                        controller.inverseMatrix.reset();
+                        controller.previewMatrix.reset();
                         return;
                     }
 

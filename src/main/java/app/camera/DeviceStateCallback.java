@@ -67,8 +67,8 @@ public class DeviceStateCallback extends CameraDevice.StateCallback {
     @Override
     public void onOpened(CameraDevice cameraDevice) {
         CameraController controller = this.controller;
-        // If the controller closed while the open was pending, the device is not stored and no
-        // session is created.
+        // If the controller closed while the open was pending, the device is closed at once
+        // instead of being stored, and no session is created.
         if (controller.isClosed() == false) {
             controller.keepBackgroundThread = true;
             controller.cameraDevice = cameraDevice;
@@ -81,6 +81,8 @@ public class DeviceStateCallback extends CameraDevice.StateCallback {
             catch (CameraAccessException err) {
                 controller.handleCameraError(err);
             }
+        } else {
+            cameraDevice.close();
         }
     }
 

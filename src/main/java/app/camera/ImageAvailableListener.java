@@ -27,6 +27,7 @@ public class ImageAvailableListener implements ImageReader.OnImageAvailableListe
             ByteBuffer buffer = plane.getBuffer();
             byte[] pixels = new byte[buffer.remaining()];
             buffer.get(pixels);
+            image.close();
 
             synchronized (controller.lock) {
                 if (controller.listener != null) {

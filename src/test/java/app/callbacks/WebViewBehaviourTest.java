@@ -305,7 +305,8 @@ public class WebViewBehaviourTest {
         assertEquals("*/*", picker.getType());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         assertEquals(2, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).length);
-        Intent clip = new Intent().setData(doc);
+        // Several files come as clip data alone.
+        Intent clip = new Intent();
         clip.setClipData(new ClipData("docs", new String[] {"*/*"}, new ClipData.Item(doc)));
         clip.getClipData().addItem(new ClipData.Item(other));
         result(Activity.RESULT_OK, clip);

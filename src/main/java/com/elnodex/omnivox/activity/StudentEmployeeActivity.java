@@ -67,10 +67,12 @@ public class StudentEmployeeActivity extends Activity {
     OnTouchListener studentTouchListener = new OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        // Start LoginActivity
-        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-        startActivity(intent);
-        overridePendingTransition(android.R.anim.fade_in, AnimResources.hold);
+        if (event.getAction() == ACTION_DOWN) {
+          // Start LoginActivity
+          Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+          startActivity(intent);
+          overridePendingTransition(android.R.anim.fade_in, AnimResources.hold);
+        }
         return true;
       }
     };

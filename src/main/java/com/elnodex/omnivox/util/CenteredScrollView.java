@@ -24,7 +24,7 @@ public class CenteredScrollView extends ScrollView {
         if(oldh > h) {
             // Height shrank so we have to scroll down by half the change to keep
             // the view centered vertically.
-            super.scrollTo(0, (oldh - h) / 2);
+            super.scrollBy(0, (oldh - h) / 2);
         }
     }
 }

@@ -524,7 +524,7 @@ public class Util {
 	 * reflects only the deletion of the top-level entry.
 	 */
 	public static boolean deleteRecursive(File fileOrDirectory) {
-		if (fileOrDirectory.exists()) {		
+		if (fileOrDirectory.isDirectory()) {
 		    File[] files = fileOrDirectory.listFiles();
 		    for (int i=0; i<files.length; i++) {
 		       if (files[i].isDirectory()) {
@@ -581,11 +581,10 @@ public class Util {
 	{
 		if(cegepLang == null) return context.getString(resId);
 		
-		Configuration conf = context.getResources().getConfiguration();
+		Configuration conf = new Configuration(context.getResources().getConfiguration());
         conf.locale = new Locale(Util.toLanguageCode(cegepLang));		
         
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-        Resources res = new Resources(context.getAssets(), dm, conf);
+        Resources res = context.createConfigurationContext(conf).getResources();
 		return res.getString(resId);
 	}
 	

@@ -16,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession.CaptureCallback;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -29,6 +31,8 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.ExifInterface;
+import android.media.Image;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Size;
@@ -40,11 +44,15 @@ import android.webkit.WebView;
 
 import app.callbacks.CameraImageProcessor;
 import app.camera.CameraController;
+import app.camera.CameraOpener;
+import app.camera.DeviceStateCallback;
+import app.camera.ImageAvailableListener;
 import app.camera.CameraController.CaptureState;
 import app.resources.IdRes;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,16 +69,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 11 (camera) and the page's Display.TakePicture command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraActivityTest.FakeSession.class)
+@Config(shadows = {CameraActivityTest.FakeSession.class, CameraActivityTest.JpegImage.class})
 public class CameraActivityTest {
     /** The device's capture session: keeps each request and its callback; the test delivers results. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
@@ -95,6 +106,20 @@ public class CameraActivityTest {
         @Implementation protected void stopRepeating() {}
         @Implementation protected void abortCaptures() {}
         @Implementation protected void close() {}
+    }
+
+    /** The reader's image: plane 0 holds the encoded JPEG (the device's planes, which Robolectric lacks). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class JpegImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject Image image;
+
+        @Implementation
+        protected Image.Plane[] getPlanes() throws Exception {
+            Class<Image.Plane> plane = (Class<Image.Plane>) Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            return new Image.Plane[] {ReflectionHelpers.callConstructor(plane, ClassParameter.from(image.getClass(), image),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(new byte[] {1, 2, 3})))};
+        }
     }
 
     @Before
@@ -254,6 +279,20 @@ public class CameraActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // Robolectric's own reader, which keeps to maxImages
+    public void eachPictureReleasesItsImage() {
+        addCamera("0", LENS_FACING_BACK);
+        CameraController controller = open(start(CameraActivity.CAMERA_FACING_BACK, 0));
+        ImageReader reader = controller.imageReader;
+        reader.setOnImageAvailableListener(null, null);
+        // More pictures than the reader holds at once.
+        for (int i = 0; i < 3; i++) {
+            reader.getSurface().unlockCanvasAndPost(reader.getSurface().lockCanvas(null));
+            new ImageAvailableListener(controller).onImageAvailable(reader);
+        }
+    }
+
+    @Test
     public void refusedPermissionCancels() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         CameraActivity camera = start(CameraActivity.CAMERA_FACING_BACK, 0);
@@ -329,6 +368,66 @@ public class CameraActivityTest {
         lastCallback().onCaptureCompleted(controller.captureSession, lastRequest(), result());
         assertEquals(CaptureState.IDLE, controller.captureState);
         assertNotNull(FakeSession.repeating);
+    }
+
+    @Test
+    public void flashPrecaptureIsAwaitedBeforeTheStill() {
+        addCamera("0", LENS_FACING_BACK);
+        CameraActivity camera = start(CameraActivity.CAMERA_FACING_BACK, 0);
+        CameraController controller = open(camera);
+        controller.autoExposure = true;
+        startPreview(controller);
+        camera.findViewById(IdRes.button_capture).performClick();
+        shadowOf(controller.backgroundThread.getLooper()).idle();
+
+        TotalCaptureResult flash = result(CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE_CONTINUOUS_PICTURE,
+                CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED);
+        FakeSession.repeating.onCaptureCompleted(controller.captureSession, null, flash);
+        assertEquals(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START,
+                (int) lastRequest().get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER));
+        // The trigger has not acted yet: the still waits for the precapture sequence.
+        FakeSession.repeating.onCaptureCompleted(controller.captureSession, null, flash);
+        assertEquals(CaptureState.STILL_IMAGE_WAIT_PRECAPTURE, controller.captureState);
+        FakeSession.repeating.onCaptureCompleted(controller.captureSession, null, result(
+                CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_PRECAPTURE));
+        assertEquals(CaptureState.STILL_IMAGE_WAIT_PRECAPTURE, controller.captureState);
+        FakeSession.repeating.onCaptureCompleted(controller.captureSession, null, flash);
+        assertEquals(CaptureState.STILL_IMAGE_READ_IMAGE, controller.captureState);
+    }
+
+    @Test
+    public void openWithoutTextureLeavesALaterOpenFree() {
+        addCamera("0", LENS_FACING_BACK);
+        CameraActivity camera = start(CameraActivity.CAMERA_FACING_BACK, 0);
+        CameraController first = open(camera);
+        TextureView view = camera.findViewById(IdRes.cameraPreviewSurface);
+        Matrix transform = view.getTransform(null);
+        view.setTransform(null);
+
+        CameraController controller = new CameraController((CameraManager) camera.getSystemService(Context.CAMERA_SERVICE), camera);
+        controller.backgroundHandler.post(new CameraOpener(controller, CameraController.CameraFacing.BACK,
+                first.previewSize, null, first.displayRotation));
+        controller.backgroundHandler.post(new CameraOpener(controller, CameraController.CameraFacing.BACK,
+                first.previewSize, new SurfaceTexture(0), first.displayRotation));
+        shadowOf(controller.backgroundThread.getLooper()).idle();
+        idle();
+        assertNotNull(controller.cameraDevice);
+        assertEquals(transform, view.getTransform(null));
+    }
+
+    @Test
+    public void deviceOpenedAfterTheCloseIsReleased() throws Exception {
+        addCamera("0", LENS_FACING_BACK);
+        CameraActivity camera = start(CameraActivity.CAMERA_FACING_BACK, 0);
+        CameraController controller = surface(camera);
+        camera.closeCamera();
+        // The device asked for opens only after the screen has closed the controller.
+        ((CameraManager) camera.getSystemService(Context.CAMERA_SERVICE)).openCamera("0",
+                new DeviceStateCallback(controller), controller.backgroundHandler);
+        // Closing the device also ends the controller's thread.
+        controller.backgroundThread.join(10000);
+        CameraDevice device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        assertTrue(ReflectionHelpers.<Boolean>getField(Shadow.extract(device), "closed"));
     }
 
     @Test

@@ -121,7 +121,10 @@ public class LoginScreensTest {
     public void studentEmployeeChoice() {
         StudentEmployeeActivity choice = Robolectric.buildActivity(StudentEmployeeActivity.class).setup().get();
         touch(choice.btnStudent);
+        choice.btnStudent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(LoginActivity.class.getName(), startedClass(choice));
+        // One tap (down, then up) opens one login screen.
+        assertNull(startedClass(choice));
 
         touch(choice.btnEmployee);
         Intent employee = shadowOf(choice).getNextStartedActivity();

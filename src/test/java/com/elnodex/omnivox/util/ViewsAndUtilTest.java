@@ -127,12 +127,22 @@ public class ViewsAndUtilTest {
         assertTrue(new File(root, "g.txt").createNewFile());
         assertTrue(Util.deleteRecursive(root));
         assertFalse(root.exists());
+        File single = new File(ctx.getCacheDir(), "single.txt");
+        assertTrue(single.createNewFile());
+        assertTrue(Util.deleteRecursive(single));
+        assertFalse(single.exists());
     }
 
     @Test
     public void localizedStringReadsTheRequestedResource() {
         assertEquals(ctx.getString(StringRes.Refresh), Util.getLocalizedString(ctx, "FRA", StringRes.Refresh));
         assertEquals(ctx.getString(StringRes.MenuPrint), Util.getLocalizedString(ctx, null, StringRes.MenuPrint));
+        // Another language is read from its own resources; the app keeps its language.
+        Locale appLocale = ctx.getResources().getConfiguration().locale;
+        String cancel = ctx.getString(android.R.string.cancel);
+        assertEquals("Cancelar", Util.getLocalizedString(ctx, "ESP", android.R.string.cancel));
+        assertEquals(appLocale, ctx.getResources().getConfiguration().locale);
+        assertEquals(cancel, ctx.getString(android.R.string.cancel));
     }
 
     @Test
