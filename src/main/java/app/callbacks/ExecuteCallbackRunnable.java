@@ -19,6 +19,6 @@ public class ExecuteCallbackRunnable implements Runnable {
         // Ovx.ExecuteCallback('X', {a:1}), and null omits the argument.
         String script = "Ovx.ExecuteCallback('" + callbackName + "'" + (((value == null) ? "" : (", " + value))) + ")";
         // The script result is not read.
-        this.activity.webView.evaluateScript(script, null);
+        this.activity.webView.evaluateJavascript(script, null);
     }
 }

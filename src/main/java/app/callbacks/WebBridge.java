@@ -43,52 +43,52 @@ public interface WebBridge {
 
     String getCurrentUrl();
 
-    boolean hasPendingLoad();
+    boolean canGoBack();
 
-    void bindHandler(BridgeHandler handler);
+    void setFileChooserHandler(BridgeHandler handler);
 
-    void loadUrl(String url);
+    void setUserAgent(String userAgent);
 
-    void reload();
+    void goBack();
 
-    boolean isReady();
+    boolean prefersCache();
 
-    Object createHandler(BridgeCallback callback);
+    Object createJsBridge(BridgeCallback callback);
 
-    void handleImage(BridgeImageListener listener);
+    void setDownloadHandler(BridgeImageListener listener);
 
     /**
      * The callback may be null when the script's result is not needed.
      */
-    void evaluateScript(String script, ValueCallback<String> callback);
+    void evaluateJavascript(String script, ValueCallback<String> callback);
 
-    void showMessage(String message);
+    void loadPage(String url);
 
     void restoreState(Bundle bundle);
 
     void saveState(Bundle bundle);
 
-    void clearState();
+    void reload();
 
-    void releaseResources();
+    void removeAllCookies();
 
-    void applyTransform(BridgeRequest request);
+    void setWebViewClient(BridgeRequest request);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void uploadFile(String fileName, byte[] data);
+    void postUrl(String url, byte[] postData);
 
-    void setScrollEnabled(boolean scrollEnabled);
+    void enableJavaScript(boolean enabled);
 
     void setLayoutParams(LinearLayout.LayoutParams layoutParams);
 
-    String decorateUrl(String webUrl);
+    String getCookie(String url);
 
     void addJavascriptInterface(Object object, String name);
 
     View getWebView();
 
-    void setLoading(boolean loading);
+    void clearCache(boolean includeDiskFiles);
 
     void onDestroy();
 

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 /**
  * Owns one WebView, implements WebBridge on top of it and keeps the file chooser callbacks. The
- * WebViewClient set in applyTransform assumes its request is an
+ * WebViewClient set in setWebViewClient assumes its request is an
  * OVXWebViewActivity.ChromeClientAdapter.
  */
 public class WebViewController implements WebBridge {
@@ -190,22 +190,22 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public void clearState() {
+    public void reload() {
         this.webView.reload();
     }
 
     @Override
-    public void bindHandler(BridgeHandler handler) {
+    public void setFileChooserHandler(BridgeHandler handler) {
         this.fileChooserCallback = handler;
     }
 
     @Override
-    public void setLoading(boolean shouldIgnore) {
-        this.webView.clearCache(shouldIgnore);
+    public void clearCache(boolean includeDiskFiles) {
+        this.webView.clearCache(includeDiskFiles);
     }
 
     @Override
-    public void evaluateScript(String script, ValueCallback<String> valueCallback) {
+    public void evaluateJavascript(String script, ValueCallback<String> valueCallback) {
         this.webView.evaluateJavascript(script, null);
     }
 
@@ -220,8 +220,8 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public void uploadFile(String fileUrl, byte[] postData) {
-        this.webView.postUrl(fileUrl, postData);
+    public void postUrl(String url, byte[] postData) {
+        this.webView.postUrl(url, postData);
     }
 
     @Override
@@ -234,12 +234,12 @@ public class WebViewController implements WebBridge {
      * launch with network, and LOAD_CACHE_ELSE_NETWORK (1) otherwise.
      */
     @Override
-    public boolean isReady() {
+    public boolean prefersCache() {
         return this.webView.getSettings().getCacheMode() != -1;
     }
 
     @Override
-    public void reload() {
+    public void goBack() {
         this.webView.goBack();
     }
 
@@ -255,12 +255,12 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public void loadUrl(String userAgent) {
+    public void setUserAgent(String userAgent) {
         this.webView.getSettings().setUserAgentString(userAgent);
     }
 
     @Override
-    public void setScrollEnabled(boolean enabled) {
+    public void enableJavaScript(boolean enabled) {
         this.webView.getSettings().setJavaScriptEnabled(enabled);
     }
 
@@ -288,7 +288,7 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public Object createHandler(BridgeCallback callback) {
+    public Object createJsBridge(BridgeCallback callback) {
         return new JsBridge(callback);
     }
 
@@ -306,25 +306,25 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public boolean hasPendingLoad() {
+    public boolean canGoBack() {
         return this.webView.canGoBack();
     }
 
     @Override
-    public String decorateUrl(String url) {
+    public String getCookie(String url) {
         // CookieManager returns the Cookie header value for the URL, or null when there are none.
         String cookie = CookieManager.getInstance().getCookie(url);
         return cookie;
     }
 
     @Override
-    public void releaseResources() {
+    public void removeAllCookies() {
         // Removes every cookie in the process, not only those set through this view.
         CookieManager.getInstance().removeAllCookie();
     }
 
     @Override
-    public void handleImage(BridgeImageListener listener) {
+    public void setDownloadHandler(BridgeImageListener listener) {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -376,7 +376,7 @@ public class WebViewController implements WebBridge {
 
                 Uri uri = Uri.parse(url);
                 WebBridge activityWebView = handler.activity.webView;
-                String cookie = activityWebView.decorateUrl(url);
+                String cookie = activityWebView.getCookie(url);
 
                 DownloadManager.Request downloadRequest = new DownloadManager.Request(uri);
                 downloadRequest.addRequestHeader("Cookie", cookie);
@@ -390,7 +390,7 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public void applyTransform(BridgeRequest request) {
+    public void setWebViewClient(BridgeRequest request) {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -450,7 +450,7 @@ public class WebViewController implements WebBridge {
                         activity.pendingCommands.clear();
                     }
 
-                    String cookies = adapter.activity.webView.decorateUrl(url);
+                    String cookies = adapter.activity.webView.getCookie(url);
 
                     // The last finished URL and its cookies are persisted. apply() writes
                     // asynchronously.
@@ -841,7 +841,7 @@ public class WebViewController implements WebBridge {
     }
 
     @Override
-    public void showMessage(String message) {
-        this.webView.loadUrl(message);
+    public void loadPage(String url) {
+        this.webView.loadUrl(url);
     }
 }

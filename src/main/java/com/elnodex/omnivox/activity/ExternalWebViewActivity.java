@@ -17,7 +17,7 @@ public class ExternalWebViewActivity extends OVXWebViewActivity {
 		useXWalk = false;
 		webViewMode = ConnectionProtocol.HTTP;
 		super.onCreate(savedInstanceState);
-		webView.setScrollEnabled(true);
+		webView.enableJavaScript(true);
 		webView.setActive(true);
 	}
 
@@ -25,7 +25,7 @@ public class ExternalWebViewActivity extends OVXWebViewActivity {
 	public void onDestroy() {
 		webView.setActive(false);
 		// The page is replaced with a blank one before the web view is destroyed.
-		webView.showMessage("about:blank");
+		webView.loadPage("about:blank");
 		webView.onDestroy();
 		super.onDestroy();
 	}

@@ -37,6 +37,6 @@ public class JsCallbackRunnable implements Runnable {
       builder.append(suffix);
       String script = builder.toString();
       OVXWebViewActivity activity = this.activity;
-      activity.webView.evaluateScript(script, null);
+      activity.webView.evaluateJavascript(script, null);
    }
 }

@@ -22,6 +22,6 @@ public class OVXWebViewActivity$37 implements DialogInterface.OnClickListener {
       this.activity.pendingLabel = this.firstInput.getText().toString();
       this.activity.pendingAction = this.secondInput.getText().toString();
       OVXWebViewActivity activity = this.activity;
-      activity.webView.showMessage(activity.pendingMessage);
+      activity.webView.loadPage(activity.pendingMessage);
    }
 }

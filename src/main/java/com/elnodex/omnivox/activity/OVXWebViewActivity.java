@@ -180,10 +180,10 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         webView = new WebViewController(this, this, webViewMode);
         FrameLayout layout = findViewById(IdRes.layout_webview);
         layout.addView(webView.getWebView(), 0, new FrameLayout.LayoutParams(-1, -1));
-        webView.applyTransform(new ChromeClientAdapter(this));
-        webView.handleImage(new ViewerListenerOne(this));
-        webView.bindHandler(new ViewerListenerTwo(this));
-        webView.addJavascriptInterface(webView.createHandler(this), "JsBridge");
+        webView.setWebViewClient(new ChromeClientAdapter(this));
+        webView.setDownloadHandler(new ViewerListenerOne(this));
+        webView.setFileChooserHandler(new ViewerListenerTwo(this));
+        webView.addJavascriptInterface(webView.createJsBridge(this), "JsBridge");
         if (webViewMode == ConnectionProtocol.OVX) {
             ErrorReporter.instance.setUserAgent(((WebView) webView.getWebView()).getSettings().getUserAgentString());
         }
@@ -221,9 +221,9 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         if (url != null) {
             String post = intent.getStringExtra("URL_POST_EXTRA");
             if (post != null) {
-                webView.uploadFile(url, post.getBytes(StandardCharsets.UTF_8));
+                webView.postUrl(url, post.getBytes(StandardCharsets.UTF_8));
             } else {
-                webView.showMessage(url);
+                webView.loadPage(url);
             }
             return;
         }
@@ -234,7 +234,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
             String link = intent.getData().buildUpon().scheme("https").build().toString();
             try {
                 if (Util.isTrustedHost(new URL(link))) {
-                    webView.showMessage(link);
+                    webView.loadPage(link);
                     return;
                 }
             } catch (MalformedURLException e) {
@@ -243,7 +243,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         }
         String defaultPage = Util.getDefaultPage(this);
         if (defaultPage != null) {
-            webView.showMessage(defaultPage);
+            webView.loadPage(defaultPage);
         } else if (isMainLaunch) {
             startActivity(new Intent(getApplicationContext(), PreLoginActivity.class));
         }
@@ -374,7 +374,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl(userAgent);
+                            webView.setUserAgent(userAgent);
                         }
                     });
                     break;
@@ -539,7 +539,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
     public void viewDocument(String url, String title) {
         documentTitle = title;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.addRequestHeader("Cookie", webView.decorateUrl(url));
+        request.addRequestHeader("Cookie", webView.getCookie(url));
         request.addRequestHeader("User-Agent", Util.buildUserAgent(this));
         request.setDescription(title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -641,7 +641,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         String url = webView.getCurrentUrl();
         int id = item.getItemId();
         if (id == StringRes.Refresh) {
-            webView.clearState();
+            webView.reload();
         } else if (id == StringRes.MenuPrint) {
             WebView printView = new WebView(this);
             printView.setWebViewClient(new PageLoadClient(this));
@@ -667,11 +667,11 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
             if (CommunicationErrorActivity.COMMUNICATION_ERROR_SHOW_LOGIN.equals(action)) {
                 startActivity(new Intent(getApplicationContext(), PreLoginActivity.class));
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_SHOW_DEFAULT.equals(action)) {
-                webView.showMessage(Util.getDefaultPage(this));
+                webView.loadPage(Util.getDefaultPage(this));
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_SHOW_REPORT.equals(action)) {
                 ErrorReporter.instance.reportError("0002", "Erreur de communication signalée", "url: " + lastNavTitle);
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_RETRY_LASTOP.equals(action)) {
-                webView.clearState();
+                webView.reload();
             }
         } else if (requestCode == CAMERA_REQUEST) {
             JSONObject value = new JSONObject();
@@ -696,8 +696,8 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
 
     @Override
     public void onBackPressed() {
-        if (webView.hasPendingLoad()) {
-            webView.reload();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else if (((WebViewController) webView).secondary || !isMainLaunch) {
             finish();
         } else {

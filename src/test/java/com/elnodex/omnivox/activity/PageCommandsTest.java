@@ -275,11 +275,11 @@ public class PageCommandsTest {
         OVXWebViewActivity page = open(OVXWebViewActivity.class, null);
         assertNull(view(page).getUrl());
         assertEquals("retry", send(page, "Android.Device.IsTablet", "{}"));
-        page.webView.showMessage("file:///android_asset/page.html");
+        page.webView.loadPage("file:///android_asset/page.html");
         assertEquals("none", send(page, "Android.Device.IsTablet", "{}"));
-        page.webView.showMessage("https://x.schoolportal.example.evil.example/");
+        page.webView.loadPage("https://x.schoolportal.example.evil.example/");
         assertEquals("none", send(page, "Android.Device.IsTablet", "{}"));
-        page.webView.showMessage(PAGE);
+        page.webView.loadPage(PAGE);
         assertEquals("false", send(page, "Android.Device.IsTablet", "{}"));
         assertEquals("none", send(open(ExternalWebViewActivity.class, PAGE), "Android.Device.IsTablet", "{}"));
         assertEquals(List.of("0001C", "0001H", "0001E", "0001D"), reports);
