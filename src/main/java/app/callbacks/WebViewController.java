@@ -72,7 +72,7 @@ public class WebViewController implements WebBridge {
     public WebChromeClient.CustomViewCallback customViewCallback;
     public ValueCallback<Uri> singleFileCallback;
     public ValueCallback<Uri[]> multiFileCallback;
-    public BridgeHandler fileChooserCallback;
+    public BridgeHandler fileChooserHandler;
     public Context context;
     public WebView webView;
     public View customView;
@@ -196,7 +196,7 @@ public class WebViewController implements WebBridge {
 
     @Override
     public void setFileChooserHandler(BridgeHandler handler) {
-        this.fileChooserCallback = handler;
+        this.fileChooserHandler = handler;
     }
 
     @Override
@@ -328,7 +328,7 @@ public class WebViewController implements WebBridge {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                ViewerListenerOne handler = (ViewerListenerOne) listener;
+                DownloadHandler handler = (DownloadHandler) listener;
                 Objects.requireNonNull(handler);
 
                 String fileName = null;
@@ -787,10 +787,10 @@ public class WebViewController implements WebBridge {
 
                 // The page is told the first URI through "Android.FileChosen" on the UI thread
                 // before the chooser callbacks receive the results.
-                BridgeHandler callback = fileChooserCallback;
+                BridgeHandler callback = fileChooserHandler;
                 if (callback != null) {
                     String chosenUrl = results[0].toString();
-                    ViewerListenerTwo handler = (ViewerListenerTwo) callback;
+                    FileChooserHandler handler = (FileChooserHandler) callback;
                     Objects.requireNonNull(handler);
                     JSONObject payload = new JSONObject();
 

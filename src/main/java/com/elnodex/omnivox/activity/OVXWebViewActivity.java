@@ -40,8 +40,8 @@ import app.callbacks.DocumentCancelListener;
 import app.callbacks.ExecuteCallbackRunnable;
 import app.callbacks.FingerprintResultListener;
 import app.callbacks.PageLoadClient;
-import app.callbacks.ViewerListenerOne;
-import app.callbacks.ViewerListenerTwo;
+import app.callbacks.DownloadHandler;
+import app.callbacks.FileChooserHandler;
 import app.callbacks.WebBridge;
 import app.callbacks.WebViewController;
 import app.camera.CameraController;
@@ -181,8 +181,8 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         FrameLayout layout = findViewById(IdRes.layout_webview);
         layout.addView(webView.getWebView(), 0, new FrameLayout.LayoutParams(-1, -1));
         webView.setWebViewClient(new ChromeClientAdapter(this));
-        webView.setDownloadHandler(new ViewerListenerOne(this));
-        webView.setFileChooserHandler(new ViewerListenerTwo(this));
+        webView.setDownloadHandler(new DownloadHandler(this));
+        webView.setFileChooserHandler(new FileChooserHandler(this));
         webView.addJavascriptInterface(webView.createJsBridge(this), "JsBridge");
         if (webViewMode == ConnectionProtocol.OVX) {
             ErrorReporter.instance.setUserAgent(((WebView) webView.getWebView()).getSettings().getUserAgentString());

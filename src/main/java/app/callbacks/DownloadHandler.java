@@ -5,10 +5,10 @@ import com.elnodex.omnivox.activity.OVXWebViewActivity;
 /**
  * BridgeImageListener declares no methods, so this only carries the activity.
  */
-public class ViewerListenerOne implements WebBridge.BridgeImageListener {
+public class DownloadHandler implements WebBridge.BridgeImageListener {
     public final OVXWebViewActivity activity;
 
-    public ViewerListenerOne(OVXWebViewActivity activity) {
+    public DownloadHandler(OVXWebViewActivity activity) {
         this.activity = activity;
     }
 }

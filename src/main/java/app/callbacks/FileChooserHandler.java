@@ -5,10 +5,10 @@ import com.elnodex.omnivox.activity.OVXWebViewActivity;
 /**
  * BridgeHandler declares no methods, so this only carries the activity.
  */
-public class ViewerListenerTwo implements WebBridge.BridgeHandler {
+public class FileChooserHandler implements WebBridge.BridgeHandler {
     public final OVXWebViewActivity activity;
 
-    public ViewerListenerTwo(OVXWebViewActivity activity) {
+    public FileChooserHandler(OVXWebViewActivity activity) {
         this.activity = activity;
     }
 }
