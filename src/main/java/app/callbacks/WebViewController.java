@@ -40,8 +40,6 @@ import androidx.activity.ComponentActivity;
 import com.elnodex.omnivox.activity.CommunicationErrorActivity;
 import com.elnodex.omnivox.activity.JsCallbackRunnable;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
-import com.elnodex.omnivox.activity.OVXWebViewActivity$37;
-import com.elnodex.omnivox.activity.OVXWebViewActivity$38;
 import com.elnodex.omnivox.activity.WebkitWebView$1;
 import com.elnodex.omnivox.util.Util;
 
@@ -486,11 +484,11 @@ public class WebViewController implements WebBridge {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 OVXWebViewActivity activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
-                String previousUrl = activity.lastNavTitle;
+                String previousUrl = activity.lastStartedUrl;
                 activity.setProgressVisible(true);
                 activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
                 if (activity.isMainLaunch) {
-                    previousUrl = activity.lastNavTitle;
+                    previousUrl = activity.lastStartedUrl;
                     boolean urlChanged;
                     if (previousUrl != null && url != null) {
                         String[] previousParts = previousUrl.split("#");
@@ -512,9 +510,8 @@ public class WebViewController implements WebBridge {
                     }
                 }
 
-                // lastNavTitle holds the URL of the last started page and is updated for non-main
-                // launches too.
-                activity.lastNavTitle = url;
+                // lastStartedUrl is updated for non-main launches too.
+                activity.lastStartedUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -539,22 +536,22 @@ public class WebViewController implements WebBridge {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 OVXWebViewActivity activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
-                int attempts = activity.pendingCount;
+                int attempts = activity.httpAuthAttempts;
                 if (attempts == 0) {
-                    String user = activity.pendingAction;
+                    String user = activity.httpAuthUser;
                     if (user != null) {
-                        String password = activity.pendingLabel;
+                        String password = activity.httpAuthPassword;
                         if (password != null) {
                             attempts++;
-                            activity.pendingCount = attempts;
+                            activity.httpAuthAttempts = attempts;
                             handler.proceed(user, password);
                             return;
                         }
                     }
                 }
 
-                activity.pendingCount = 0;
-                activity.pendingMessage = activity.webView.getCurrentUrl();
+                activity.httpAuthAttempts = 0;
+                activity.httpAuthUrl = activity.webView.getCurrentUrl();
                 OVXWebViewActivity dialogActivity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
                 Objects.requireNonNull(dialogActivity);
                 View dialogView = LayoutInflater.from(dialogActivity).inflate(LayoutResources.dialog_login, null);
@@ -564,8 +561,8 @@ public class WebViewController implements WebBridge {
                 EditText passwordText = (EditText) dialogView.findViewById(IdRes.login_password);
                 builder.setTitle(StringRes.LoginConnect);
                 builder.setCancelable(false)
-                        .setPositiveButton(StringRes.Ok, new OVXWebViewActivity$37(dialogActivity, passwordText, nameText));
-                builder.setNegativeButton(StringRes.Cancel, new OVXWebViewActivity$38(dialogActivity));
+                        .setPositiveButton(StringRes.Ok, new OVXWebViewActivity.HttpAuthLoginListener(dialogActivity, passwordText, nameText));
+                builder.setNegativeButton(StringRes.Cancel, new OVXWebViewActivity.HttpAuthCancelListener(dialogActivity));
                 // The dialog does not block. The challenge is cancelled right away, and the dialog
                 // buttons act only after this method has returned.
                 builder.show();

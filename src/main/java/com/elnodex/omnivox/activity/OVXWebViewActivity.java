@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -120,6 +122,51 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
         }
     }
 
+    /**
+     * OK on the HTTP authentication dialog.
+     */
+    public static class HttpAuthLoginListener implements DialogInterface.OnClickListener {
+        public final OVXWebViewActivity activity;
+        public final EditText passwordInput;
+        public final EditText nameInput;
+
+        public HttpAuthLoginListener(OVXWebViewActivity activity, EditText passwordInput, EditText nameInput) {
+            this.activity = activity;
+            this.passwordInput = passwordInput;
+            this.nameInput = nameInput;
+        }
+
+        /**
+         * Both inputs are copied into the activity before the page is loaded again. Empty fields
+         * give empty strings, never null.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            this.activity.httpAuthPassword = this.passwordInput.getText().toString();
+            this.activity.httpAuthUser = this.nameInput.getText().toString();
+            this.activity.webView.loadPage(this.activity.httpAuthUrl);
+        }
+    }
+
+    /**
+     * Cancel on the HTTP authentication dialog.
+     */
+    public static class HttpAuthCancelListener implements DialogInterface.OnClickListener {
+        public final OVXWebViewActivity activity;
+
+        public HttpAuthCancelListener(OVXWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Clears the stored user name and password so a cancelled prompt leaves neither behind.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            this.activity.httpAuthPassword = null;
+            this.activity.httpAuthUser = null;
+            dialog.cancel();
+        }
+    }
+
     public static final int COMMUNICATION_ERROR_REQUEST = 9999;
     public static final int CAMERA_REQUEST = 9797;
     public static final String BIOMETRIC_KEY_ALIAS = "com.elnodex.omnivox.biometric-signing-key";
@@ -136,14 +183,14 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
 
     public WebBridge webView;
     public final List<StringPair> pendingCommands = new CopyOnWriteArrayList<StringPair>();
-    public String lastNavTitle;
+    public String lastStartedUrl;
     public String documentTitle;
 
     // HTTP authentication: the user name, the password, the URL to reload and the automatic tries.
-    public String pendingAction;
-    public String pendingLabel;
-    public String pendingMessage;
-    public int pendingCount;
+    public String httpAuthUser;
+    public String httpAuthPassword;
+    public String httpAuthUrl;
+    public int httpAuthAttempts;
 
     public DownloadManager downloadManager;
     public long downloadId = -1;
@@ -669,7 +716,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_SHOW_DEFAULT.equals(action)) {
                 webView.loadPage(Util.getDefaultPage(this));
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_SHOW_REPORT.equals(action)) {
-                ErrorReporter.instance.reportError("0002", "Erreur de communication signalée", "url: " + lastNavTitle);
+                ErrorReporter.instance.reportError("0002", "Erreur de communication signalée", "url: " + lastStartedUrl);
             } else if (CommunicationErrorActivity.COMMUNICATION_ERROR_RETRY_LASTOP.equals(action)) {
                 webView.reload();
             }
