@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -23,15 +24,18 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -40,7 +44,6 @@ import androidx.activity.ComponentActivity;
 import com.elnodex.omnivox.activity.CommunicationErrorActivity;
 import com.elnodex.omnivox.activity.JsCallbackRunnable;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
-import com.elnodex.omnivox.activity.WebkitWebView$1;
 import com.elnodex.omnivox.util.Util;
 
 import app.camera.ErrorReporter;
@@ -89,6 +92,105 @@ public class WebViewController implements WebBridge {
             }
         } else if (singleFileCallback != null) {
             singleFileCallback.onReceiveValue(result == null ? null : result[0]);
+        }
+    }
+
+    /**
+     * Chrome client that routes WebView UI requests (JS alerts, fullscreen views, file pickers)
+     * through the controller's activity.
+     */
+    public static class ChromeClient extends WebChromeClient {
+        public final WebViewController controller;
+
+        public ChromeClient(WebViewController controller) {
+            this.controller = controller;
+        }
+
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            try {
+                new AlertDialog.Builder(this.controller.activity).setTitle(url).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).show();
+            } catch (Exception ex) {
+                ex.toString();
+            }
+            // Confirmed at once, before OK is tapped and even if the dialog failed, so the page's
+            // script never waits on the dialog.
+            result.confirm();
+            return true;
+        }
+
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            FrameLayout webViewParentLayout = (FrameLayout) this.controller.activity.findViewById(IdRes.layout_webview);
+            // Only one custom view at a time. A second request is refused by reporting it hidden
+            // straight away.
+            if (this.controller.customView != null) {
+                callback.onCustomViewHidden();
+                return;
+            }
+            // -2, -2, 17 mean WRAP_CONTENT in both directions, centred.
+            webViewParentLayout.addView(view, new FrameLayout.LayoutParams(-2, -2, 17));
+            this.controller.customView = view;
+            this.controller.customViewCallback = callback;
+            // 8 is GONE and 0 is VISIBLE.
+            this.controller.webView.setVisibility(8);
+            this.controller.customView.setVisibility(0);
+            this.controller.customView.bringToFront();
+        }
+
+        public void onHideCustomView() {
+            FrameLayout webViewParentLayout = (FrameLayout) this.controller.activity.findViewById(IdRes.layout_webview);
+            if (this.controller.customView == null) {
+                return;
+            }
+            this.controller.customView.setVisibility(8);
+            webViewParentLayout.removeView(this.controller.customView);
+            // Cleared before notifying, so a nested hide call returns at the null check.
+            this.controller.customView = null;
+            this.controller.customViewCallback.onCustomViewHidden();
+            this.controller.webView.setVisibility(0);
+        }
+
+        public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
+        }
+
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        }
+
+        public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+            // Grants twice the requested size, e.g. a 5 MB requirement gets a 10 MB quota.
+            quotaUpdater.updateQuota(2 * requiredStorage);
+        }
+
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            this.controller.multiFileCallback = filePathCallback;
+            Intent intent = fileChooserParams.createIntent();
+            intent.setType("*/*");
+            String[] types = fileChooserParams.getAcceptTypes();
+            if (types != null && types.length > 0 && (types.length != 1 || !"".equals(types[0]))) {
+                intent.putExtra("android.intent.extra.MIME_TYPES", types);
+            }
+            // 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
+            if (fileChooserParams.getMode() == 1) {
+                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            }
+            // Both choosers use request code 9898. The activity's result must go to multiFileCallback
+            // or singleFileCallback, whichever was set.
+            this.controller.activity.startActivityForResult(intent, 9898);
+            return true;
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+            this.controller.singleFileCallback = uploadFile;
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            // With no accept type, this older entry point defaults to images.
+            if (acceptType == null || acceptType.isEmpty()) {
+                acceptType = "image/*";
+            }
+            intent.setType(acceptType);
+            this.controller.activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 9898);
         }
     }
 
@@ -744,7 +846,7 @@ public class WebViewController implements WebBridge {
             WebView.setWebContentsDebuggingEnabled(enabled);
         }
 
-        webView.setWebChromeClient(new WebkitWebView$1(this));
+        webView.setWebChromeClient(new ChromeClient(this));
         // CookieManager settings are process-wide and affect every WebView in the app.
         CookieManager.getInstance().setAcceptCookie(enabled);
     }

@@ -38,7 +38,6 @@ import app.resources.StringRes;
 import com.elnodex.omnivox.activity.CommunicationErrorActivity;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
 import com.elnodex.omnivox.activity.SecondaryWebViewActivity;
-import com.elnodex.omnivox.activity.WebkitWebView$1;
 
 import java.time.Duration;
 
@@ -89,8 +88,8 @@ public class WebViewBehaviourTest {
         return shadowOf(v).getWebViewClient();
     }
 
-    WebkitWebView$1 chrome() {
-        return (WebkitWebView$1) shadowOf(v).getWebChromeClient();
+    WebViewController.ChromeClient chrome() {
+        return (WebViewController.ChromeClient) shadowOf(v).getWebChromeClient();
     }
 
     Intent started() {
