@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +39,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
-
-import androidx.activity.ComponentActivity;
 
 import com.elnodex.omnivox.activity.CommunicationErrorActivity;
 import com.elnodex.omnivox.activity.JsCallbackRunnable;
@@ -122,34 +121,33 @@ public class WebViewController implements WebBridge {
         }
 
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            FrameLayout webViewParentLayout = (FrameLayout) this.controller.activity.findViewById(IdRes.layout_webview);
+            FrameLayout webViewParentLayout = this.controller.activity.findViewById(IdRes.layout_webview);
             // Only one custom view at a time. A second request is refused by reporting it hidden
             // straight away.
             if (this.controller.customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
-            // -2, -2, 17 mean WRAP_CONTENT in both directions, centred.
-            webViewParentLayout.addView(view, new FrameLayout.LayoutParams(-2, -2, 17));
+            webViewParentLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             this.controller.customView = view;
             this.controller.customViewCallback = callback;
-            // 8 is GONE and 0 is VISIBLE.
-            this.controller.webView.setVisibility(8);
-            this.controller.customView.setVisibility(0);
+            this.controller.webView.setVisibility(View.GONE);
+            this.controller.customView.setVisibility(View.VISIBLE);
             this.controller.customView.bringToFront();
         }
 
         public void onHideCustomView() {
-            FrameLayout webViewParentLayout = (FrameLayout) this.controller.activity.findViewById(IdRes.layout_webview);
+            FrameLayout webViewParentLayout = this.controller.activity.findViewById(IdRes.layout_webview);
             if (this.controller.customView == null) {
                 return;
             }
-            this.controller.customView.setVisibility(8);
+            this.controller.customView.setVisibility(View.GONE);
             webViewParentLayout.removeView(this.controller.customView);
             // Cleared before notifying, so a nested hide call returns at the null check.
             this.controller.customView = null;
             this.controller.customViewCallback.onCustomViewHidden();
-            this.controller.webView.setVisibility(0);
+            this.controller.webView.setVisibility(View.VISIBLE);
         }
 
         public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
@@ -171,8 +169,7 @@ public class WebViewController implements WebBridge {
             if (types != null && types.length > 0 && (types.length != 1 || !"".equals(types[0]))) {
                 intent.putExtra("android.intent.extra.MIME_TYPES", types);
             }
-            // 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-            if (fileChooserParams.getMode() == 1) {
+            if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
             }
             // Both choosers use request code 9898. The activity's result must go to multiFileCallback
@@ -204,8 +201,8 @@ public class WebViewController implements WebBridge {
             JSONObject jsonObject;
             Map<String, Object> javaObject;
 
-            OVXWebViewActivity call = (OVXWebViewActivity) callback;
-            OVXWebViewActivity.UrlFetcher urlFetcher = call.new UrlFetcher(null);
+            OVXWebViewActivity ovxActivity = (OVXWebViewActivity) callback;
+            OVXWebViewActivity.UrlFetcher urlFetcher = ovxActivity.new UrlFetcher(null);
             String result = null;
             // block until the UI thread has read the current URL
             synchronized (urlFetcher) {
@@ -213,14 +210,14 @@ public class WebViewController implements WebBridge {
                 // that monitor cannot run before wait() releases it. JavaScript interface methods
                 // run on a WebView background thread, and WebView.getUrl must be read on the UI
                 // thread.
-                call.runOnUiThread(urlFetcher);
+                ovxActivity.runOnUiThread(urlFetcher);
                 try {
                     urlFetcher.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     // After an interrupt, execution continues with whatever URL the fetcher holds;
                     // a null URL then takes the "retry" path below.
-                    call.logError("0001G", "Erreur de JSON dans ExecuteOVXCommand", e);
+                    ovxActivity.logError("0001G", "Erreur de JSON dans ExecuteOVXCommand", e);
                 }
             }
             String currentUrl = urlFetcher.url;
@@ -229,14 +226,12 @@ public class WebViewController implements WebBridge {
             // containing "http" goes to the host check instead.
             if (currentUrl == null || !currentUrl.contains("http")) {
                 if (currentUrl == null) {
-                    ErrorReporter errorReporter = ErrorReporter.instance;
                     String details = "url: " + currentUrl + ", inObject: " + inObject + ", inCommandName: " + commandName;
-                    errorReporter.reportError("0001C", "Erreur de JSON dans ExecuteOVXCommand", details);
+                    ErrorReporter.instance.reportError("0001C", "Erreur de JSON dans ExecuteOVXCommand", details);
                     return "retry";
                 } else if (!currentUrl.equals("about:blank")) {
-                    ErrorReporter errorReporter2 = ErrorReporter.instance;
                     String details = "url: " + currentUrl + ", inObject: " + inObject + ", inCommandName: " + commandName;
-                    errorReporter2.reportError("0001H", "Erreur de JSON dans ExecuteOVXCommand", details);
+                    ErrorReporter.instance.reportError("0001H", "Erreur de JSON dans ExecuteOVXCommand", details);
                     return "none";
                 }
             } else {
@@ -245,41 +240,37 @@ public class WebViewController implements WebBridge {
                     // Commands run only for pages whose host passes Util.isTrustedHost; any other
                     // host gets "none" and nothing is executed.
                     if (!Util.isTrustedHost(url)) {
-                        ErrorReporter errorReporter = ErrorReporter.instance;
                         String details = "path: " + url;
-                        errorReporter.reportError("0001E", "Erreur de JSON dans ExecuteOVXCommand", details);
+                        ErrorReporter.instance.reportError("0001E", "Erreur de JSON dans ExecuteOVXCommand", details);
                         return "none";
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    call.logError("0001F", "Erreur de JSON dans ExecuteOVXCommand", e);
+                    ovxActivity.logError("0001F", "Erreur de JSON dans ExecuteOVXCommand", e);
                     return "none";
                 }
             }
             try {
                 jsonObject = new JSONObject(inObject);
             } catch (JSONException e) {
-                call.logError("0001A", "Erreur de JSON dans ExecuteOVXCommand", e);
+                ovxActivity.logError("0001A", "Erreur de JSON dans ExecuteOVXCommand", e);
                 e.printStackTrace();
                 jsonObject = null;
             }
-            String prefix = "inCommandName";
-            String commandLog = prefix + jsonObject;
             try {
                 javaObject = Util.jsonToMap(jsonObject);
             } catch (JSONException e) {
-                call.logError("0001B", "Erreur de JSON dans ExecuteOVXCommand", e);
+                ovxActivity.logError("0001B", "Erreur de JSON dans ExecuteOVXCommand", e);
                 e.printStackTrace();
                 javaObject = null;
             }
-            Map<String, Object> map = javaObject;
             // Only the IsTablet command runs synchronously and can return a value to the page.
             // Every other command goes to the thread pool, and the page gets "none" at once.
-            if (call.isSessionActive) {
+            if (ovxActivity.isSessionActive) {
                 if (commandName.equals("Android.Device.IsTablet")) {
-                    result = call.executeCommand(commandName, map);
+                    result = ovxActivity.executeCommand(commandName, javaObject);
                 } else {
-                    new ScriptExecutionTask(call, commandName, map).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new ScriptExecutionTask(ovxActivity, commandName, javaObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } else {
                 ErrorReporter.instance.reportError("0001D", "Erreur de JSON dans ExecuteOVXCommand", "");
@@ -330,12 +321,12 @@ public class WebViewController implements WebBridge {
     }
 
     /**
-     * True unless the cache mode is LOAD_DEFAULT (-1). The constructor sets -1 only for a main
-     * launch with network, and LOAD_CACHE_ELSE_NETWORK (1) otherwise.
+     * True unless the cache mode is LOAD_DEFAULT. The constructor sets LOAD_DEFAULT only for a main
+     * launch with network, and LOAD_CACHE_ELSE_NETWORK otherwise.
      */
     @Override
     public boolean prefersCache() {
-        return this.webView.getSettings().getCacheMode() != -1;
+        return this.webView.getSettings().getCacheMode() != WebSettings.LOAD_DEFAULT;
     }
 
     @Override
@@ -413,8 +404,7 @@ public class WebViewController implements WebBridge {
     @Override
     public String getCookie(String url) {
         // CookieManager returns the Cookie header value for the URL, or null when there are none.
-        String cookie = CookieManager.getInstance().getCookie(url);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 
     @Override
@@ -432,7 +422,6 @@ public class WebViewController implements WebBridge {
                 Objects.requireNonNull(handler);
 
                 String fileName = null;
-                Util.AppJsWebviewCallback webviewCallback = Util.appJsWebviewCallback;
 
                 try {
                     Matcher matcher = Util.CONTENT_DISPOSITION_PATTERN.matcher(contentDisposition);
@@ -475,8 +464,7 @@ public class WebViewController implements WebBridge {
                 }
 
                 Uri uri = Uri.parse(url);
-                WebBridge activityWebView = handler.activity.webView;
-                String cookie = activityWebView.getCookie(url);
+                String cookie = handler.activity.webView.getCookie(url);
 
                 DownloadManager.Request downloadRequest = new DownloadManager.Request(uri);
                 downloadRequest.addRequestHeader("Cookie", cookie);
@@ -513,7 +501,7 @@ public class WebViewController implements WebBridge {
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
+                Objects.requireNonNull(request);
                 super.onLoadResource(view, url);
             }
 
@@ -588,9 +576,7 @@ public class WebViewController implements WebBridge {
                 OVXWebViewActivity activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
                 String previousUrl = activity.lastStartedUrl;
                 activity.setProgressVisible(true);
-                activity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
                 if (activity.isMainLaunch) {
-                    previousUrl = activity.lastStartedUrl;
                     boolean urlChanged;
                     if (previousUrl != null && url != null) {
                         String[] previousParts = previousUrl.split("#");
@@ -623,11 +609,9 @@ public class WebViewController implements WebBridge {
                 if (Util.isNetworkAvailable(adapter.activity.getApplicationContext())) {
                     Intent intent = new Intent(adapter.activity.getApplicationContext(), CommunicationErrorActivity.class);
                     intent.putExtra("COMMUNICATION_ERROR_MODE", "ERROR_MODE_NETWORK");
-                    ComponentActivity activity = adapter.activity;
-                    JSONObject params = OVXWebViewActivity.pendingCallbackParams;
                     // With network available, the error screen opens with request code 9999.
                     // Offline, only the in-page error image is shown.
-                    activity.startActivityForResult(intent, 9999);
+                    adapter.activity.startActivityForResult(intent, OVXWebViewActivity.COMMUNICATION_ERROR_REQUEST);
 
                 } else {
                     View errorImage = adapter.activity.findViewById(IdRes.error_connection_image);
@@ -654,17 +638,15 @@ public class WebViewController implements WebBridge {
 
                 activity.httpAuthAttempts = 0;
                 activity.httpAuthUrl = activity.webView.getCurrentUrl();
-                OVXWebViewActivity dialogActivity = ((OVXWebViewActivity.ChromeClientAdapter) request).activity;
-                Objects.requireNonNull(dialogActivity);
-                View dialogView = LayoutInflater.from(dialogActivity).inflate(LayoutResources.dialog_login, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+                View dialogView = LayoutInflater.from(activity).inflate(LayoutResources.dialog_login, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(dialogView);
-                EditText nameText = (EditText) dialogView.findViewById(IdRes.login_name);
-                EditText passwordText = (EditText) dialogView.findViewById(IdRes.login_password);
+                EditText nameText = dialogView.findViewById(IdRes.login_name);
+                EditText passwordText = dialogView.findViewById(IdRes.login_password);
                 builder.setTitle(StringRes.LoginConnect);
                 builder.setCancelable(false)
-                        .setPositiveButton(StringRes.Ok, new OVXWebViewActivity.HttpAuthLoginListener(dialogActivity, passwordText, nameText));
-                builder.setNegativeButton(StringRes.Cancel, new OVXWebViewActivity.HttpAuthCancelListener(dialogActivity));
+                        .setPositiveButton(StringRes.Ok, new OVXWebViewActivity.HttpAuthLoginListener(activity, passwordText, nameText));
+                builder.setNegativeButton(StringRes.Cancel, new OVXWebViewActivity.HttpAuthCancelListener(activity));
                 // The dialog does not block. The challenge is cancelled right away, and the dialog
                 // buttons act only after this method has returned.
                 builder.show();
@@ -702,18 +684,12 @@ public class WebViewController implements WebBridge {
 
             @Override
             public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
-                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
-                StringBuilder builder = new StringBuilder();
-                builder = builder.append("onUnhandledKeyEvent : ");
-                String message = builder.append(event).toString();
+                Objects.requireNonNull(request);
             }
 
             @Override
             public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-                Objects.requireNonNull((OVXWebViewActivity.ChromeClientAdapter) request);
-                StringBuilder builder = new StringBuilder();
-                builder = builder.append("shouldOverrideKeyEvent : ");
-                String message = builder.append(event).toString();
+                Objects.requireNonNull(request);
                 // False lets the WebView handle every key itself.
                 return false;
             }
@@ -792,13 +768,12 @@ public class WebViewController implements WebBridge {
             // mode passes null, which WebSettings treats as the system default.
             userAgent = Util.buildUserAgent(this.context);
         } else if (mode == OVXWebViewActivity.ConnectionProtocol.HTTPOVX) {
-            Context userAgentContext = this.context;
             String defaultUserAgent;
             try {
-                defaultUserAgent = WebSettings.getDefaultUserAgent(userAgentContext);
+                defaultUserAgent = WebSettings.getDefaultUserAgent(this.context);
             } catch (Exception e) {
                 // A throwaway WebView supplies the default agent when getDefaultUserAgent throws.
-                defaultUserAgent = new WebView(userAgentContext).getSettings().getUserAgentString();
+                defaultUserAgent = new WebView(this.context).getSettings().getUserAgentString();
             }
             userAgent = Util.normalizeUserAgent(defaultUserAgent);
         } else {
@@ -806,7 +781,7 @@ public class WebViewController implements WebBridge {
         }
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheMaxSize(java.lang.Long.MAX_VALUE);
+        webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
         String cachePath = this.activity.getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(cachePath);
         webView.getSettings().setAllowFileAccess(true);
@@ -834,29 +809,27 @@ public class WebViewController implements WebBridge {
 
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        boolean enabled = true;
-        webView.getSettings().setUseWideViewPort(enabled);
+        webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.getSettings().setLoadWithOverviewMode(enabled);
-        webView.getSettings().setJavaScriptEnabled(enabled);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollContainer(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         if (isDebuggable(this.context)) {
-            WebView.setWebContentsDebuggingEnabled(enabled);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
 
         webView.setWebChromeClient(new ChromeClient(this));
         // CookieManager settings are process-wide and affect every WebView in the app.
-        CookieManager.getInstance().setAcceptCookie(enabled);
+        CookieManager.getInstance().setAcceptCookie(true);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9898 is the file chooser request, and -1 is Activity.RESULT_OK. Anything else delivers
-        // null.
+        // 9898 is the file chooser request. Anything else delivers null.
         if (requestCode == 9898) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean isFileScheme = data.getData() != null && data.getData().getScheme().equals("file");
 
                 Uri[] results;
@@ -886,11 +859,9 @@ public class WebViewController implements WebBridge {
 
                 // The page is told the first URI through "Android.FileChosen" on the UI thread
                 // before the chooser callbacks receive the results.
-                BridgeHandler callback = fileChooserHandler;
-                if (callback != null) {
+                if (fileChooserHandler != null) {
                     String chosenUrl = results[0].toString();
-                    FileChooserHandler handler = (FileChooserHandler) callback;
-                    Objects.requireNonNull(handler);
+                    FileChooserHandler handler = (FileChooserHandler) fileChooserHandler;
                     JSONObject payload = new JSONObject();
 
                     try {

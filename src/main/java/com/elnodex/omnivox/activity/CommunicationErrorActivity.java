@@ -28,7 +28,6 @@ public class CommunicationErrorActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Util.AppJsWebviewCallback callback = Util.appJsWebviewCallback;
 
         // Tablets get their own layout locked to landscape; all other devices are locked to
         // portrait.

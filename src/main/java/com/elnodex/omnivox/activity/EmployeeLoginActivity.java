@@ -30,7 +30,6 @@ import com.elnodex.omnivox.util.Util;
 
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
 
 /**
  * Login screen for user type 2. It collects a username and password and passes them as a POST body
@@ -51,7 +50,6 @@ public class EmployeeLoginActivity extends Activity {
 		// Must run before setContentView, because requesting a window feature after the content is
 		// set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Util.AppJsWebviewCallback callback = Util.appJsWebviewCallback;
 		// On tablets the layout resizes when the keyboard opens, so the fields and buttons stay
 		// reachable in landscape.
 		if (getResources().getBoolean(BoolResources.isTablet)) {
@@ -250,7 +248,6 @@ public class EmployeeLoginActivity extends Activity {
 					// launch webview activity
 					Intent intent = new Intent(getApplicationContext(),
 							OVXWebViewActivity.class);
-					JSONObject pendingParams = OVXWebViewActivity.pendingCallbackParams;
 					// The credentials are URL-encoded so an & or = inside them cannot split the
 					// form body. typeAppareil is "tablet" or "phone", with "sm" appended when
 					// isSmallTablet is set, giving for example "tabletsm".

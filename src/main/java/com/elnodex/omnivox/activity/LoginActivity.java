@@ -32,7 +32,6 @@ import com.elnodex.omnivox.util.Util;
 
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
 
 /**
  * Login screen for user type 1. It takes a username plus a date chosen in a dialog and posts them
@@ -58,7 +57,6 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Util.AppJsWebviewCallback callback = Util.appJsWebviewCallback;
 		if (getResources().getBoolean(BoolResources.isTablet)) {
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -243,7 +241,6 @@ public class LoginActivity extends Activity {
 						// launch webview activity
 						Intent intent = new Intent(getApplicationContext(),
 								OVXWebViewActivity.class);
-						JSONObject pendingParams = OVXWebViewActivity.pendingCallbackParams;
 						// The month test compares against 9 because the stored index is one below
 						// the month number. For example, index 8 with day 7 becomes "0907" after
 						// the year, and index 9 becomes "10".

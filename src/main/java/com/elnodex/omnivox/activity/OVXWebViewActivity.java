@@ -172,8 +172,6 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
     public static final String BIOMETRIC_KEY_ALIAS = "com.elnodex.omnivox.biometric-signing-key";
     public static final String MESSAGE_RECEIVED_ACTION = "com.elnodex.omnivox.MESSAGE_RECEIVED";
 
-    public static JSONObject pendingCallbackParams;
-
     // Set by subclasses before super.onCreate.
     public Boolean isMainLaunch = true;
     public Boolean isSessionActive = true;

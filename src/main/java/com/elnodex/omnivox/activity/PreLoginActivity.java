@@ -19,7 +19,6 @@ import app.resources.BoolResources;
 import app.resources.IdRes;
 import app.resources.LayoutResources;
 
-import com.elnodex.omnivox.util.Util;
 
 public class PreLoginActivity extends Activity {
 	// boutton pour la prochaine activité.
@@ -37,7 +36,6 @@ public class PreLoginActivity extends Activity {
 		// Must come before setContentView. Android rejects window features requested after the
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Util.AppJsWebviewCallback callback = Util.appJsWebviewCallback;
 
 		if(getResources().getBoolean(BoolResources.isTablet)) {
 			setContentView(LayoutResources.activity_prelogin_tablet);

@@ -44,8 +44,6 @@ public class StudentEmployeeActivity extends Activity {
     // Remove title bar
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    Util.AppJsWebviewCallback appJsWebviewCallback = Util.appJsWebviewCallback;
-
     // This tablet flag also decides below whether the studentPerson and employeePerson views are
     // looked up. Those views are only used with the tablet layout.
     if (getResources().getBoolean(BoolResources.isTablet)) {
