@@ -16,8 +16,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.text.builders.LogBuilder;
-
 /**
  * Process-wide sender of error reports as JSON POSTs. Responses and network failures are ignored.
  */
@@ -52,7 +50,7 @@ public class ErrorReporter {
         final String cookie = this.cookie;
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(
-                Request.Method.POST, LogBuilder.buildUrl(new StringBuilder(), baseUrl, url), params,
+                Request.Method.POST, baseUrl + url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -85,8 +83,8 @@ public class ErrorReporter {
     }
 
     public void reportError(String errorCode, String error, String errorDetails) {
-        errorCode = LogBuilder.withPrefix("MOBILE_NATIF_JAVA_", errorCode);
-        error = LogBuilder.joinLines(error, "\r\n", errorDetails);
+        errorCode = "MOBILE_NATIF_JAVA_" + errorCode;
+        error = error + "\r\n" + errorDetails;
 
         JSONObject params = new JSONObject();
         try {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import app.camera.ErrorReporter;
-import app.lib.text.builders.LogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ public class InAppQueryRunnable implements Runnable {
       } else {
          ArrayList productIds;
          String identifiers = (String)this.params.get("ProductIdentifiers");
-         LogBuilder.newBuilder("ProductIdentifiersString").append(identifiers.getClass()).toString();
          // ProductIdentifiers is required here. The split does not trim, and it drops trailing
          // empties: "a, b," gives "a" and " b".
          if (identifiers.contains(",")) {

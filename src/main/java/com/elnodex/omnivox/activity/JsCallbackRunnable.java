@@ -1,7 +1,5 @@
 package com.elnodex.omnivox.activity;
 
-import app.lib.text.builders.LogBuilder;
-
 public class JsCallbackRunnable implements Runnable {
    public final OVXWebViewActivity activity;
    public final String argument;
@@ -23,11 +21,11 @@ public class JsCallbackRunnable implements Runnable {
       // The argument is inserted as raw script, so it must already be a valid JavaScript
       // expression. Null gives a one-argument call.
       if (this.argument == null) {
-         builder = LogBuilder.newBuilder("Ovx.ExecuteCallback('");
+         builder = new StringBuilder("Ovx.ExecuteCallback('");
          builder.append(this.callbackName);
          suffix = "CallBack')";
       } else {
-         builder = LogBuilder.newBuilder("Ovx.ExecuteCallback('");
+         builder = new StringBuilder("Ovx.ExecuteCallback('");
          builder.append(this.callbackName);
          builder.append("CallBack', ");
          builder.append(this.argument);

@@ -3,8 +3,6 @@ package com.elnodex.omnivox.activity;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import app.lib.text.builders.LogBuilder;
-
 public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
    public final TimePickerRunnable runnable;
 
@@ -18,6 +16,6 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     */
    public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
       TimePickerRunnable runnable = this.runnable;
-      runnable.activity.sendToWebView(runnable.callback, LogBuilder.newBuilder("{'Value':'").append(String.format("%02d:%02d", hourOfDay, minute)).append("'}").toString());
+      runnable.activity.sendToWebView(runnable.callback, new StringBuilder("{'Value':'").append(String.format("%02d:%02d", hourOfDay, minute)).append("'}").toString());
    }
 }
