@@ -14,11 +14,11 @@ public class DocumentCancelListener implements DialogInterface.OnCancelListener 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        long active_download = this.activity.downloadId;
+        long downloadId = this.activity.downloadId;
         // -1 marks no active download. In that case cancelling removes nothing and sends nothing
         // to the page.
-        if (active_download != -1) {
-            this.activity.downloadManager.remove(active_download);
+        if (downloadId != -1) {
+            this.activity.downloadManager.remove(downloadId);
             this.activity.runOnUiThread(new JsCallbackRunnable(activity, "{State:'UserCancelled'}", "Display.ViewDocument"));
         }
     }

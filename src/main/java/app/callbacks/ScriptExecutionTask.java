@@ -8,18 +8,18 @@ import java.util.Map;
 
 public class ScriptExecutionTask extends AsyncTask {
     public final OVXWebViewActivity activity;
-    public final String url;
+    public final String commandName;
     public final Map params;
 
-    public ScriptExecutionTask(OVXWebViewActivity activity, String url, Map params) {
+    public ScriptExecutionTask(OVXWebViewActivity activity, String commandName, Map params) {
         this.activity = activity;
-        this.url = url;
+        this.commandName = commandName;
         this.params = params;
     }
 
     @Override
-    public Object doInBackground(Object[] paramVarArgs) {
-        this.activity.executeCommand(this.url, this.params);
+    public Object doInBackground(Object[] args) {
+        this.activity.executeCommand(this.commandName, this.params);
         return null;
     }
 }

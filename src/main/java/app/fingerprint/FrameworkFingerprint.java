@@ -12,7 +12,7 @@ import com.elnodex.omnivox.fingerprint.DialogFingerprint;
  * Scanner backed by the platform FingerprintManager, which exists from API 23. Every callback
  * casts listener to DialogFingerprint, so the listener passed in must be one.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FrameworkFingerprint implements FingerprintScanner {
 
     public FingerprintListener listener;

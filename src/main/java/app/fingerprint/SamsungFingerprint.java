@@ -22,13 +22,13 @@ public class SamsungFingerprint implements FingerprintScanner {
     public boolean identifying = false;
     public SpassFingerprint.IdentifyListener identifyListener = new SpassFingerprint.IdentifyListener() {
         @Override
-        public void onFinished(int i) {
+        public void onFinished(int status) {
             // Results that arrive after cancel() or after a failed start are dropped.
             if(!identifying) return;
 
             // Status 0 is the success case. Any other status reports INVALID_IDENTIFICATION and
             // starts another attempt.
-            if(i == 0) {
+            if(status == 0) {
                 identifying = false;
                 ((DialogFingerprint) listener).showSuccess();
             } else {

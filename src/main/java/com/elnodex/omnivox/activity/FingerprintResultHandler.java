@@ -24,8 +24,7 @@ public class FingerprintResultHandler implements DialogFingerprint.ResultCallbac
             this.signTask.result.put("UserCancelled", true);
          }
 
-         FingerprintSignTask task = this.signTask;
-         task.activity.sendCallbackResult("Biometry.SignData", task.result);
+         this.signTask.activity.sendCallbackResult("Biometry.SignData", this.signTask.result);
       }
    }
 }

@@ -71,7 +71,7 @@ public class FingerprintSignTask implements Runnable {
       }
 
       dialog.description = this.description;
-      dialog.fingerprintManager = fingerprint;
+      dialog.scanner = fingerprint;
       dialog.noPassword = true;
       // The handler keeps this task, so the signing step reads the same signature, data, message
       // and result map.
@@ -84,8 +84,7 @@ public class FingerprintSignTask implements Runnable {
       } catch (IllegalStateException e) {
          this.result.put("Error", "IllegalStateException");
          this.result.put("Exception", e.toString());
-         OVXWebViewActivity activity = this.activity;
-         activity.sendCallbackResult("Biometry.SignData", this.result);
+         this.activity.sendCallbackResult("Biometry.SignData", this.result);
       }
 
    }

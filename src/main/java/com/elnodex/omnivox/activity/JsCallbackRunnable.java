@@ -33,8 +33,6 @@ public class JsCallbackRunnable implements Runnable {
       }
 
       builder.append(suffix);
-      String script = builder.toString();
-      OVXWebViewActivity activity = this.activity;
-      activity.webView.evaluateJavascript(script, null);
+      this.activity.webView.evaluateJavascript(builder.toString(), null);
    }
 }

@@ -541,7 +541,7 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
             }
         }
         dialog.description = description;
-        dialog.fingerprintManager = scanner;
+        dialog.scanner = scanner;
         dialog.callback = listener;
         dialog.show(getFragmentManager(), "DialogFingerprint");
     }

@@ -15,9 +15,9 @@ public class SecondaryWebViewActivity extends OVXWebViewActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // These are set before super.onCreate so they are in place while the base class sets up.
-    this.isMainLaunch = Boolean.valueOf(false);
-    this.isSessionActive = Boolean.valueOf(true);
-    this.useXWalk = Boolean.valueOf(false);
+    this.isMainLaunch = false;
+    this.isSessionActive = true;
+    this.useXWalk = false;
     this.webViewMode = ConnectionProtocol.HTTPOVX;
     
     super.onCreate(savedInstanceState);

@@ -20,25 +20,22 @@ public class SignDataTask extends AsyncTask<Void, Void, Void> {
    public Void doInBackground(Void... params) {
       byte[] signatureBytes;
       try {
-         FingerprintSignTask signTask = this.resultHandler.signTask;
-         signTask.signature.update(signTask.data);
+         this.resultHandler.signTask.signature.update(this.resultHandler.signTask.data);
          signatureBytes = this.resultHandler.signTask.signature.sign();
       } catch (SignatureException e) {
          this.resultHandler.signTask.result.put("Error", "SignatureFailed");
          this.resultHandler.signTask.result.put("Exception", e.toString());
-         FingerprintSignTask signTask = this.resultHandler.signTask;
-         signTask.activity.sendCallbackResult("Biometry.SignData", signTask.result);
+         this.resultHandler.signTask.activity.sendCallbackResult("Biometry.SignData", this.resultHandler.signTask.result);
          return null;
       }
 
-      // Flag 0 is Base64.DEFAULT, which adds line breaks. For example, "ab" encodes as "YWI=\n",
+      // Base64.DEFAULT adds line breaks. For example, "ab" encodes as "YWI=\n",
       // then the dot, then the signature.
-      String signedMessage = Base64.encodeToString(this.resultHandler.signTask.message.getBytes(StandardCharsets.UTF_8), 0) + "." + Base64.encodeToString(signatureBytes, 0);
+      String signedMessage = Base64.encodeToString(this.resultHandler.signTask.message.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT) + "." + Base64.encodeToString(signatureBytes, Base64.DEFAULT);
 
       this.resultHandler.signTask.result.put("Signature", signedMessage);
       this.resultHandler.signTask.result.put("Success", true);
-      FingerprintSignTask signTask = this.resultHandler.signTask;
-      signTask.activity.sendCallbackResult("Biometry.SignData", signTask.result);
+      this.resultHandler.signTask.activity.sendCallbackResult("Biometry.SignData", this.resultHandler.signTask.result);
       return null;
    }
 }

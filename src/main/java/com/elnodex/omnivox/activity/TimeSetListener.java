@@ -15,7 +15,6 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     * this is not strict JSON.
     */
    public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-      TimePickerRunnable runnable = this.runnable;
-      runnable.activity.sendToWebView(runnable.callback, new StringBuilder("{'Value':'").append(String.format("%02d:%02d", hourOfDay, minute)).append("'}").toString());
+      this.runnable.activity.sendToWebView(this.runnable.callback, new StringBuilder("{'Value':'").append(String.format("%02d:%02d", hourOfDay, minute)).append("'}").toString());
    }
 }

@@ -33,7 +33,7 @@ import app.resources.StringRes;
 public class DialogFingerprint extends DialogFragment implements FingerprintListener {
 
   public Button cancelButton;
-  public FingerprintScanner fingerprintManager;
+  public FingerprintScanner scanner;
   /**
    * Must be set before the dialog is shown. Every button, cancel and timed dismissal reports
    * through it.
@@ -64,7 +64,7 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Keeps callback, description and fingerprintManager across configuration changes.
+    // Keeps callback, description and scanner across configuration changes.
     setRetainInstance(true);
     setStyle(DialogFragment.STYLE_NORMAL, ResourceStyles.DialogFingerprintTheme);
   }
@@ -85,14 +85,14 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
     params.width = WindowManager.LayoutParams.MATCH_PARENT;
     window.setBackgroundDrawableResource(android.R.color.transparent);
 
-    ((Button) view.findViewById(IdRes.cancel_button)).setOnClickListener(new OnClickListener() {
+    view.findViewById(IdRes.cancel_button).setOnClickListener(new OnClickListener() {
       public void onClick(View view) {
         callback.onResult(FingerprintResult.USER_CANCELED);
         dismiss();
       }
     });
 
-    ((Button) view.findViewById(IdRes.use_password_button)).setOnClickListener(new OnClickListener() {
+    view.findViewById(IdRes.use_password_button).setOnClickListener(new OnClickListener() {
       public void onClick(View view) {
         callback.onResult(FingerprintResult.USE_PASSWORD);
         dismiss();
@@ -101,9 +101,9 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
 
     ((TextView) view.findViewById(IdRes.fingerprint_description)).setText(description);
 
-    statusText = (TextView) view.findViewById(IdRes.fingerprint_status);
-    iconView = (ImageView) view.findViewById(IdRes.fingerprint_icon);
-    cancelButton = (Button) view.findViewById(IdRes.cancel_button);
+    statusText = view.findViewById(IdRes.fingerprint_status);
+    iconView = view.findViewById(IdRes.fingerprint_icon);
+    cancelButton = view.findViewById(IdRes.cancel_button);
 
     if (noPassword) {
       view.findViewById(IdRes.fingerprint_or).setVisibility(View.GONE);
@@ -116,17 +116,17 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
   @Override
   public void onPause() {
     super.onPause();
-    // Scanning runs only while resumed. With no manager nothing listens.
-    if (fingerprintManager != null) {
-      fingerprintManager.cancel();
+    // Scanning runs only while resumed. With no scanner nothing listens.
+    if (scanner != null) {
+      scanner.cancel();
     }
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    if (fingerprintManager != null) {
-      fingerprintManager.authenticate();
+    if (scanner != null) {
+      scanner.authenticate();
     }
   }
 
@@ -203,7 +203,7 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
     }
   }
 
-  public final void showMessage(String error, final boolean insecurelyLocked) {
+  public final void showMessage(String error, final boolean keepMessage) {
     // Cancels an earlier reset so its timer cannot clear this newer message early.
     statusText.removeCallbacks(resetHintRunnable);
     iconView.setImageResource(DrawableResources.ic_fingerprint_error);
@@ -212,7 +212,7 @@ public class DialogFingerprint extends DialogFragment implements FingerprintList
 
     // A true flag leaves the message up until another call replaces it. A false flag returns to
     // the hint after 1600 ms.
-    if (!insecurelyLocked) {
+    if (!keepMessage) {
       statusText.postDelayed(resetHintRunnable, 1600);
     }
   }

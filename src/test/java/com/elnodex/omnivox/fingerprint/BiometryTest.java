@@ -179,7 +179,7 @@ public class BiometryTest {
     @Test
     public void lockoutReportsReaderLockedOut() throws Exception {
         DialogFingerprint dialog = signPrompt();
-        ((FrameworkFingerprint) dialog.fingerprintManager).authCallback
+        ((FrameworkFingerprint) dialog.scanner).authCallback
                 .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked");
         assertEquals(activity.getString(StringRes.fingerprint_error_too_many_no_password), status(dialog));
         assertEquals(View.INVISIBLE, dialog.cancelButton.getVisibility());
@@ -220,7 +220,7 @@ public class BiometryTest {
         idle(100);
         assertEquals(activity.getString(StringRes.fingerprint_hint), status(dialog));
 
-        FingerprintManager.AuthenticationCallback callback = ((FrameworkFingerprint) dialog.fingerprintManager).authCallback;
+        FingerprintManager.AuthenticationCallback callback = ((FrameworkFingerprint) dialog.scanner).authCallback;
         callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked");
         idle(2000);
         assertEquals(activity.getString(StringRes.fingerprint_error_too_many), status(dialog));
@@ -233,7 +233,7 @@ public class BiometryTest {
         assertEquals("", web.getLastEvaluatedJavascript());
 
         DialogFingerprint noPassword = signPrompt();
-        ((FrameworkFingerprint) noPassword.fingerprintManager).authCallback
+        ((FrameworkFingerprint) noPassword.scanner).authCallback
                 .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, "hw");
         assertEquals(activity.getString(StringRes.fingerprint_error_unknown_no_password), status(noPassword));
         assertEquals(0, answer("Biometry.SignData").length()); // UNKNOWN_ERROR: the map as it stands
