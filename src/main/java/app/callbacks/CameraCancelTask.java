@@ -1,9 +1,11 @@
 package app.callbacks;
 
+import android.app.Activity;
+
 import com.elnodex.omnivox.activity.CameraActivity;
 
 /**
- * This ends the camera activity with result 0 (RESULT_CANCELED) and no data.
+ * This ends the camera activity with RESULT_CANCELED and no data.
  */
 public class CameraCancelTask implements Runnable {
     public final CameraActivity activity;
@@ -14,7 +16,7 @@ public class CameraCancelTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

@@ -14,12 +14,11 @@ public class CameraResetTask implements Runnable {
 
     @Override
     public void run() {
-        CameraActivity host = this.activity;
-        host.opening = false;
+        this.activity.opening = false;
         // Resetting the counter restarts the retry delays from one second for the next
         // CAMERA_IN_USE error.
-        host.pendingFlag = 0;
-        host.findViewById(R.id.cameraPreviewOverlay).setVisibility(View.VISIBLE);
-        host.findViewById(R.id.cameraLoadingOverlay).setVisibility(View.GONE);
+        this.activity.retryCount = 0;
+        this.activity.findViewById(R.id.cameraPreviewOverlay).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.cameraLoadingOverlay).setVisibility(View.GONE);
     }
 }

@@ -1,41 +1,41 @@
 package app.callbacks;
 
+import android.app.Activity;
+
 import com.elnodex.omnivox.activity.CameraActivity;
 import app.camera.CameraController;
 
 public class CameraRetryTask implements Runnable {
     public final CameraActivity activity;
-    public final CameraController.CameraError state;
+    public final CameraController.CameraError error;
 
-    public CameraRetryTask(CameraActivity activity, CameraController.CameraError state) {
+    public CameraRetryTask(CameraActivity activity, CameraController.CameraError error) {
         this.activity = activity;
-        this.state = state;
+        this.error = error;
     }
 
     @Override
     public void run() {
-        CameraActivity host = this.activity;
-        if (host.opening && this.state == CameraController.CameraError.CAMERA_IN_USE) {
+        if (this.activity.opening && this.error == CameraController.CameraError.CAMERA_IN_USE) {
             // Only CAMERA_IN_USE while opening is retried, at most four times. Any other error, or
             // a fifth failure, ends the activity with result 0.
-            if (host.pendingFlag < 4) {
+            if (this.activity.retryCount < 4) {
                 // Retry with a growing delay: 1s, 3s, 9s, 27s
-                int delay = (int) Math.pow(3.0, (double) host.pendingFlag);
+                int delay = (int) Math.pow(3.0, this.activity.retryCount);
                 this.activity.closeCamera();
                 this.activity.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CameraRetryTask.this.activity.restartCamera();
+                        activity.restartCamera();
                     }
-                }, (long) (delay * 1000));
-                CameraActivity host2 = this.activity;
+                }, delay * 1000);
                 // The counter is raised after the delay is computed, so attempt n waits 3^n
                 // seconds.
-                host2.pendingFlag = host2.pendingFlag + 1;
+                this.activity.retryCount++;
                 return;
             }
         }
-        host.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

@@ -13,18 +13,17 @@ public class OverlayFadeOut implements Runnable {
 
     @Override
     public void run() {
-        CameraActivity host = this.activity;
         // Only the first run after the flag is set starts the fade, so repeated runs are harmless.
-        if (!host.focusShown) {
+        if (!this.activity.focusShown) {
             return;
         }
 
-        host.focusShown = false;
+        this.activity.focusShown = false;
 
-        AlphaAnimation overlay_anim = new AlphaAnimation(1, 0);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         // This keeps the view at alpha 0 after the 200 ms fade ends.
-        overlay_anim.setFillAfter(true);
-        overlay_anim.setDuration(200);
-        this.activity.focusView.startAnimation(overlay_anim);
+        fadeOut.setFillAfter(true);
+        fadeOut.setDuration(200);
+        this.activity.focusView.startAnimation(fadeOut);
     }
 }

@@ -153,9 +153,9 @@ public class CameraController {
     public Size pictureSize = null;
     public Surface surface = null;
     public ImageReader imageReader = null;
-    public boolean pendingCapture = false;
+    public boolean openInProgress = false;
     public boolean keepBackgroundThread = false;
-    public boolean trackingEnabled = false;
+    public boolean previewStarted = false;
     public long captureStartTime;
     /**
      * Set when the flash precapture trigger is sent, and cleared once the AE state reports the
@@ -167,7 +167,7 @@ public class CameraController {
      */
     public int displayRotation;
 
-    public Matrix previewMatrix, sensorMatrix, inverseMatrix, tempMatrix;
+    public Matrix sensorRotationMatrix, inverseSensorRotationMatrix, displayRotationMatrix, inverseDisplayRotationMatrix;
     public CameraDevice cameraDevice = null;
     public CameraManager cameraManager;
 
@@ -212,17 +212,17 @@ public class CameraController {
     /**
      * Constructor.
      *
-     * @param assignedCameraManager CameraManager to use.
+     * @param cameraManager CameraManager to use.
      * @param listener CameraListener to receive events from CameraController.
      */
-    public CameraController(CameraManager assignedCameraManager, CameraListener listener) {
-        this.cameraManager = assignedCameraManager;
+    public CameraController(CameraManager cameraManager, CameraListener listener) {
+        this.cameraManager = cameraManager;
         this.listener = listener;
 
-        previewMatrix = new Matrix();
-        sensorMatrix = new Matrix();
-        inverseMatrix = new Matrix();
-        tempMatrix = new Matrix();
+        sensorRotationMatrix = new Matrix();
+        inverseSensorRotationMatrix = new Matrix();
+        displayRotationMatrix = new Matrix();
+        inverseDisplayRotationMatrix = new Matrix();
 
         // Each controller starts its own thread here. closeCamera quits it unless
         // keepBackgroundThread is set.
@@ -546,7 +546,7 @@ public class CameraController {
                 lastCaptureResult = result;
                 if(!isClosed()) {
                     try {
-                        boolean performedPrecapture = false;
+                        boolean triggerSent = false;
                         awaitingPrecapture = false;
                         Integer currentFocusMode = lastCaptureResult.get(CaptureResult.CONTROL_AF_MODE);
 
@@ -561,7 +561,7 @@ public class CameraController {
                             builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                             captureSession.capture(builder.build(), captureCallback, backgroundHandler);
 
-                            performedPrecapture = true;
+                            triggerSent = true;
                         }
 
                         // When auto-exposure is enabled and the flash is required, trigger the precapture sequence.
@@ -572,15 +572,15 @@ public class CameraController {
                                 CaptureRequest.Builder builder = createRequestBuilder();
                                 builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                                 captureSession.capture(builder.build(), captureCallback, backgroundHandler);
-                                performedPrecapture = true;
+                                triggerSent = true;
                                 awaitingPrecapture = true;
                             }
                         }
 
                         // If any trigger was sent, wait for it to settle. Otherwise capture at
                         // once.
-                        if(performedPrecapture) {
-                            this.captureState = CaptureState.STILL_IMAGE_WAIT_PRECAPTURE;
+                        if(triggerSent) {
+                            captureState = CaptureState.STILL_IMAGE_WAIT_PRECAPTURE;
                             // Start of the 1500 ms wait checked in STILL_IMAGE_WAIT_PRECAPTURE.
                             captureStartTime = SystemClock.elapsedRealtime();
                         } else {

@@ -24,17 +24,12 @@ public class CameraOpener implements Runnable {
 
     public final CameraController controller;
     public final CameraController.CameraFacing facing;
-    public final Size size;
-    public final SurfaceTexture texture;
+    public final Size previewSize;
+    public final SurfaceTexture surfaceTexture;
     public final int rotation;
 
     @Override
     public void run() {
-        CameraController controller = this.controller;
-        CameraController.CameraFacing cameraFacing = this.facing;
-        Size pictureSize = this.size;
-        SurfaceTexture surfaceTexture = this.texture;
-        int rotation = this.rotation;
         CameraCharacteristics cameraCharacteristics;
 
         // Opening is skipped while the controller is closed, while an earlier open is still in
@@ -42,24 +37,24 @@ public class CameraOpener implements Runnable {
         boolean shouldOpen = true;
         if (controller.isClosed()) {
             shouldOpen = false;
-        } else if (controller.pendingCapture || controller.trackingEnabled) {
+        } else if (controller.openInProgress || controller.previewStarted) {
             shouldOpen = false;
         }
 
         if (shouldOpen) {
             // Marks an open as in flight so a second opener posted meanwhile returns at once;
             // PreviewCaptureCallback clears it when the first frame starts.
-            controller.pendingCapture = true;
+            controller.openInProgress = true;
 
             controller.displayRotation = rotation;
-            controller.previewSize = pictureSize;
+            controller.previewSize = previewSize;
 
             // Get camera ID for the specified facing direction:
             String cameraId = null;
             try {
                 String[] cameraIdList = controller.cameraManager.getCameraIdList();
 
-                int desiredFacing = cameraFacing == CameraController.CameraFacing.FRONT ?
+                int desiredFacing = facing == CameraController.CameraFacing.FRONT ?
                         CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
                 // The first camera whose facing matches wins. Cameras whose characteristics can't
                 // be read or report no facing are skipped, and external cameras are never chosen.
@@ -121,17 +116,17 @@ public class CameraOpener implements Runnable {
                     }
 
                     // Rotations are pre-multiplied onto the controller's existing matrices;
-                    // tempMatrix receives the inverse of the display rotation.
-                    controller.inverseMatrix.preRotate(CameraController.rotationToDegrees(rotation));
-                    controller.inverseMatrix.invert(controller.tempMatrix);
-                    Size cropOffset = CameraController.mapSize(pictureSize, controller.inverseMatrix);
+                    // inverseDisplayRotationMatrix receives the inverse of the display rotation.
+                    controller.displayRotationMatrix.preRotate(CameraController.rotationToDegrees(rotation));
+                    controller.displayRotationMatrix.invert(controller.inverseDisplayRotationMatrix);
+                    Size viewSize = CameraController.mapSize(previewSize, controller.displayRotationMatrix);
 
                     Integer sensorOrientationAngle = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     if (sensorOrientationAngle != null) {
-                        // Without a sensor orientation, previewMatrix and sensorMatrix keep
-                        // whatever they held.
-                        controller.previewMatrix.preRotate(-sensorOrientationAngle);
-                        controller.previewMatrix.invert(controller.sensorMatrix);
+                        // Without a sensor orientation, sensorRotationMatrix and
+                        // inverseSensorRotationMatrix keep whatever they held.
+                        controller.sensorRotationMatrix.preRotate(-sensorOrientationAngle);
+                        controller.sensorRotationMatrix.invert(controller.inverseSensorRotationMatrix);
                     }
 
                     // Get available resolutions:
@@ -144,12 +139,12 @@ public class CameraOpener implements Runnable {
                     }
 
                     // Pick the output size whose area is closest to the rotated view's area:
-                    Size aspectRatio = CameraController.mapSize(cropOffset, controller.previewMatrix);
+                    Size rotatedViewSize = CameraController.mapSize(viewSize, controller.sensorRotationMatrix);
                     Size[] outputSizes = configurationMap.getOutputSizes(SurfaceTexture.class);
 
-                    int sensorWidth = aspectRatio.getWidth();
-                    int sensorHeight = aspectRatio.getHeight();
-                    int sensorArea = sensorWidth * sensorHeight;
+                    int targetWidth = rotatedViewSize.getWidth();
+                    int targetHeight = rotatedViewSize.getHeight();
+                    int targetArea = targetWidth * targetHeight;
                     // The preview search is seeded with the first size, so the list must not be
                     // empty. Worked example: with a target area of 1,000,000, the sizes 800x1000
                     // (-200,000) and 1200x1000 (+200,000) tie, and the larger one wins.
@@ -157,13 +152,13 @@ public class CameraOpener implements Runnable {
                     int sizeWidth = bestSize.getWidth();
                     int sizeHeight = bestSize.getHeight();
                     int sizeArea = sizeWidth * sizeHeight;
-                    int bestDelta = sizeArea - sensorArea;
+                    int bestDelta = sizeArea - targetArea;
 
                     for (Size size : outputSizes) {
                         sizeWidth = size.getWidth();
                         sizeHeight = size.getHeight();
                         sizeArea = sizeWidth * sizeHeight;
-                        int sizeDelta = sizeArea - sensorArea;
+                        int sizeDelta = sizeArea - targetArea;
                         // A larger absolute difference is skipped. An equal difference replaces
                         // the best only when this size lies above the target rather than below it.
                         if (Math.abs(sizeDelta) - Math.abs(bestDelta) > 0) {
@@ -181,9 +176,9 @@ public class CameraOpener implements Runnable {
                     // With no texture, the picture size is still recorded, but nothing is opened. A
                     // later open may run, from the matrices' starting state.
                     if (surfaceTexture == null) {
-                        controller.pendingCapture = false;
-                        controller.inverseMatrix.reset();
-                        controller.previewMatrix.reset();
+                        controller.openInProgress = false;
+                        controller.displayRotationMatrix.reset();
+                        controller.sensorRotationMatrix.reset();
                         return;
                     }
 
@@ -203,8 +198,8 @@ public class CameraOpener implements Runnable {
                     // Put back in device orientation:
                     viewTransform.preRotate(- CameraController.rotationToDegrees(controller.displayRotation));
 
-                    Size rotatedSize = CameraController.mapSize(controller.pictureSize, controller.sensorMatrix);
-                    Size displaySize = CameraController.mapSize(controller.previewSize, controller.inverseMatrix);
+                    Size rotatedSize = CameraController.mapSize(controller.pictureSize, controller.inverseSensorRotationMatrix);
+                    Size displaySize = CameraController.mapSize(controller.previewSize, controller.displayRotationMatrix);
 
                     float sx = displaySize.getWidth() / (float)rotatedSize.getWidth();
                     float sy = displaySize.getHeight() / (float)rotatedSize.getHeight();
@@ -221,7 +216,7 @@ public class CameraOpener implements Runnable {
                     float scaleY = rotatedSize.getHeight() / (float) controller.previewSize.getHeight();
                     viewTransform.preScale(scaleX, scaleY);
 
-                    CameraController.mapSize(rotatedSize, controller.tempMatrix);
+                    CameraController.mapSize(rotatedSize, controller.inverseDisplayRotationMatrix);
 
                     // Posting under the lock keeps the listener from being cleared between the
                     // null check and the post.
@@ -265,11 +260,11 @@ public class CameraOpener implements Runnable {
         }
     }
 
-    public CameraOpener(CameraController cameraController, CameraController.CameraFacing facing, Size pictureSize, SurfaceTexture surfaceTexture, int rotation) {
+    public CameraOpener(CameraController cameraController, CameraController.CameraFacing facing, Size previewSize, SurfaceTexture surfaceTexture, int rotation) {
         this.controller = cameraController;
         this.facing = facing;
-        this.size = pictureSize;
-        this.texture = surfaceTexture;
+        this.previewSize = previewSize;
+        this.surfaceTexture = surfaceTexture;
         this.rotation = rotation;
     }
 }

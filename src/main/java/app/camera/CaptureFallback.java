@@ -10,13 +10,12 @@ public class CaptureFallback implements Runnable {
 
     @Override
     public void run() {
-        CameraController controller = this.controller;
         if (controller.stillCapturePending) {
             return;
         }
 
         controller.stillCapturePending = true;
-        if (controller.isClosed() == false) {
+        if (!controller.isClosed()) {
             controller.captureState = CameraController.CaptureState.STILL_IMAGE_GET_LAST_CAPTURE_RESULT;
         }
     }

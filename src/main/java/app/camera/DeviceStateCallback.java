@@ -31,7 +31,6 @@ public class DeviceStateCallback extends CameraDevice.StateCallback {
     @Override
     public void onError(CameraDevice cameraDevice, int error) {
         cameraDevice.close();
-        CameraController controller = this.controller;
         CameraController.CameraError cameraError;
 
         // Unknown error codes map to CAMERA_ERROR.
@@ -66,10 +65,9 @@ public class DeviceStateCallback extends CameraDevice.StateCallback {
 
     @Override
     public void onOpened(CameraDevice cameraDevice) {
-        CameraController controller = this.controller;
         // If the controller closed while the open was pending, the device is closed at once
         // instead of being stored, and no session is created.
-        if (controller.isClosed() == false) {
+        if (!controller.isClosed()) {
             controller.keepBackgroundThread = true;
             controller.cameraDevice = cameraDevice;
             try {

@@ -20,9 +20,7 @@ public class FocusOnPoint implements Runnable {
 
     @Override
     public void run() {
-        CameraController controller = this.controller;
         Point point = this.point;
-        int radius = this.radius;
         try {
             CameraCharacteristics cameraCharacteristics = controller.cameraManager.getCameraCharacteristics(controller.cameraDevice.getId());
             Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
@@ -36,10 +34,10 @@ public class FocusOnPoint implements Runnable {
 
             // The mapping runs in this order: undo the display rotation, apply the sensor
             // rotation, scale to the picture size, then scale to the active array.
-            Size viewSize = CameraController.mapSize(controller.previewSize, controller.inverseMatrix);
-            point = CameraController.mapPoint(point, controller.previewSize, controller.inverseMatrix);
-            point = CameraController.mapPoint(point, viewSize, controller.previewMatrix);
-            point = controller.transformPointToView(CameraController.mapSize(viewSize, controller.previewMatrix), point, controller.pictureSize);
+            Size viewSize = CameraController.mapSize(controller.previewSize, controller.displayRotationMatrix);
+            point = CameraController.mapPoint(point, controller.previewSize, controller.displayRotationMatrix);
+            point = CameraController.mapPoint(point, viewSize, controller.sensorRotationMatrix);
+            point = controller.transformPointToView(CameraController.mapSize(viewSize, controller.sensorRotationMatrix), point, controller.pictureSize);
             Rect sensorArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             point = controller.transformPointToView(controller.pictureSize, point, new Size(sensorArraySize.width(), sensorArraySize.height()));
 

@@ -18,20 +18,19 @@ public class ImageAvailableListener implements ImageReader.OnImageAvailableListe
 
     @Override
     public void onImageAvailable(ImageReader reader) {
-        CameraController controller = this.controller;
-        if (controller.isClosed() == false) {
+        if (!controller.isClosed()) {
             // acquireLatestImage drops older queued images. For JPEG, plane 0 carries the whole
             // encoded file, and it is copied so the bytes outlive the buffer.
             Image image = controller.imageReader.acquireLatestImage();
             Image.Plane plane = image.getPlanes()[0];
             ByteBuffer buffer = plane.getBuffer();
-            byte[] pixels = new byte[buffer.remaining()];
-            buffer.get(pixels);
+            byte[] imageBytes = new byte[buffer.remaining()];
+            buffer.get(imageBytes);
             image.close();
 
             synchronized (controller.lock) {
                 if (controller.listener != null) {
-                    ((CameraActivity) controller.listener).mainHandler.post(new CameraImageProcessor((CameraActivity) controller.listener, pixels));
+                    ((CameraActivity) controller.listener).mainHandler.post(new CameraImageProcessor((CameraActivity) controller.listener, imageBytes));
                 }
             }
         }

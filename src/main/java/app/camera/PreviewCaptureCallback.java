@@ -18,12 +18,11 @@ public class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback
 
     @Override
     public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request, long timestamp, long frameNumber) {
-        CameraController controller = this.controller;
-        // The repeating preview starts here. Setting trackingEnabled afterwards makes later
+        // The repeating preview starts here. Setting previewStarted afterwards makes later
         // CameraOpener runs return without opening.
         controller.startRepeatingRequest();
-        controller.pendingCapture = false;
-        controller.trackingEnabled = true;
+        controller.openInProgress = false;
+        controller.previewStarted = true;
         synchronized (controller.lock) {
             if (controller.listener != null) {
                 ((CameraActivity) controller.listener).mainHandler.post(new CameraResetTask((CameraActivity) controller.listener));

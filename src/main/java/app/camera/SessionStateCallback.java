@@ -14,9 +14,8 @@ public class SessionStateCallback extends CameraCaptureSession.StateCallback {
 
     @Override
     public void onConfigured(CameraCaptureSession session) {
-        CameraController controller = this.controller;
         controller.captureSession = session;
-        if (controller.isClosed() == false) {
+        if (!controller.isClosed()) {
             try {
                 CaptureRequest.Builder requestBuilder = controller.createRequestBuilder();
 

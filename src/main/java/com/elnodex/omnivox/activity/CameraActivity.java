@@ -57,9 +57,8 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
         // value give portrait.
         orientation = getIntent().getIntExtra(ORIENTATION_EXTRA, Configuration.ORIENTATION_PORTRAIT);
         cameraFacing = getIntent().getIntExtra(CAMERA_FACING_EXTRA, CAMERA_FACING_BACK);
-        // The default 0 equals OVERLAY_NONE. Any value without a case below hides the overlay
-        // frame.
-        overlayType = getIntent().getIntExtra(OVERLAY_EXTRA, 0);
+        // Any value without a case below, OVERLAY_NONE included, hides the overlay frame.
+        overlayType = getIntent().getIntExtra(OVERLAY_EXTRA, OVERLAY_NONE);
 
         showLoadingOverlay();
         switch (overlayType) {
@@ -103,7 +102,7 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
             }
         });
 
-        FrameLayout camera_focus = findViewById(IdRes.camera_focus);
+        FrameLayout cameraFocus = findViewById(IdRes.camera_focus);
         focusView = new ImageView(CameraActivity.this);
         focusView.setImageResource(DrawableResources.focus_frame);
         focusView.setVisibility(View.GONE);
@@ -111,8 +110,8 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
         focusView.setLayoutParams(new FrameLayout.LayoutParams(
             (int) (100 * getResources().getDisplayMetrics().density),
             (int) (100 * getResources().getDisplayMetrics().density)));
-        camera_focus.addView(focusView);
-        camera_focus.setOnTouchListener(new View.OnTouchListener() {
+        cameraFocus.addView(focusView);
+        cameraFocus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (cameraController != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -207,7 +206,7 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST) {
             // An empty result array counts as a refusal and ends the activity with
             // RESULT_CANCELED.
@@ -241,7 +240,7 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
         // opening is set before posting. In this class only closeCamera clears it.
         opening = true;
 
-        final TextureView textureView = (TextureView)findViewById(IdRes.cameraPreviewSurface);
+        final TextureView textureView = findViewById(IdRes.cameraPreviewSurface);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();
@@ -281,9 +280,9 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
      * of 1080 × 810.
      */
     public static Size computeFitSize(int w, int h, int maxWidth, int maxHeight) {
-        double ratio = Math.min((double)maxWidth / (double)w, (double)maxHeight / (double)h);
+        double ratio = Math.min((double) maxWidth / w, (double) maxHeight / h);
 
-        return new Size((int)Math.ceil((double)w * ratio), (int)Math.ceil((double)h * ratio));
+        return new Size((int)Math.ceil(w * ratio), (int)Math.ceil(h * ratio));
     }
 
     @Override
@@ -371,7 +370,7 @@ public class CameraActivity extends AppCompatActivity implements CameraControlle
     public boolean hasCameraPermission = false;
     public boolean awaitingPermission = false;
     public boolean opening = false;
-    public int pendingFlag = 0;
+    public int retryCount = 0;
     public boolean focusShown = false;
     public boolean captureInProgress = false;
     public Size previewSize = null;
