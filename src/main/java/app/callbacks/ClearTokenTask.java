@@ -1,8 +1,10 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.elnodex.omnivox.activity.OVXWebViewActivity;
@@ -16,19 +18,18 @@ public class ClearTokenTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    public Object doInBackground(Void[] paramVarArgs) {
+    public Object doInBackground(Void[] args) {
         try {
-            // Mode 0 is MODE_PRIVATE. The file name is OVXWebViewActivity's class name and must
-            // match wherever this key is stored.
-            SharedPreferences storage = this.activity.getSharedPreferences(OVXWebViewActivity.class.getName(), 0);
-            String reg_id = storage.getString("GCM_REG_ID_STORE_3", null);
+            // The file name is OVXWebViewActivity's class name and must match wherever this key is
+            // stored.
+            SharedPreferences storage = this.activity.getSharedPreferences(OVXWebViewActivity.class.getName(), Context.MODE_PRIVATE);
+            String registrationId = storage.getString("GCM_REG_ID_STORE_3", null);
             // Without a stored registration id, nothing is sent.
-            if (reg_id != null) {
-                String EIdentification_url = "https://api.portal.example/intr/Module/Identification/Login/Mobile/ClearTokenNotification.ashx";
+            if (registrationId != null) {
+                String url = "https://api.portal.example/intr/Module/Identification/Login/Mobile/ClearTokenNotification.ashx";
                 RequestQueue queue = Volley.newRequestQueue(this.activity);
-                // Method 1 is POST in Volley. The task returns before the request completes, and
-                // each run builds a new queue.
-                queue.add(new ClearTokenRequest(this, 1, EIdentification_url, new TokenResponseListener(this), new TokenErrorListener(this), reg_id));
+                // The task returns before the request completes, and each run builds a new queue.
+                queue.add(new ClearTokenRequest(this, Request.Method.POST, url, new TokenResponseListener(this), new TokenErrorListener(this), registrationId));
                 return null;
             }
         } catch (Exception e) {

@@ -16,15 +16,14 @@ public class DateChangeListener implements DatePicker.OnDateChangedListener {
 
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        LoginActivity host = this.activity;
-        host.day = dayOfMonth;
+        this.activity.day = dayOfMonth;
         // monthOfYear is zero-based in both DatePicker and GregorianCalendar, so it passes through
         // unchanged.
-        host.month = monthOfYear;
-        host.year = year;
-        GregorianCalendar active_date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        this.activity.month = monthOfYear;
+        this.activity.year = year;
+        GregorianCalendar selectedDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         // The device's date format setting is used, so the shown text varies by locale.
-        DateFormat date_format = android.text.format.DateFormat.getDateFormat(host.getApplicationContext());
-        host.date.setText(date_format.format(active_date.getTime()));
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this.activity.getApplicationContext());
+        this.activity.date.setText(dateFormat.format(selectedDate.getTime()));
     }
 }

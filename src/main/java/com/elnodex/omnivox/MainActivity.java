@@ -19,21 +19,21 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutResources.activity_main);
 
-        Intent mainActivityIntent = new Intent(getApplicationContext(), OVXWebViewActivity.class);
+        Intent webViewIntent = new Intent(getApplicationContext(), OVXWebViewActivity.class);
         // CLEAR_TASK, which needs NEW_TASK, empties the task first, so Back never returns to this
         // screen.
-        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mainActivityIntent.setAction(Intent.ACTION_MAIN);
+        webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        webViewIntent.setAction(Intent.ACTION_MAIN);
         if (getIntent().getExtras() != null) {
-            mainActivityIntent.putExtras(getIntent().getExtras());
+            webViewIntent.putExtras(getIntent().getExtras());
         }
         // The app was opened through a link, so the flag and URI are forwarded to the web view
         // activity.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            mainActivityIntent.putExtra("OPENED_FROM_URL_PROTOCOL_EXTRA", true);
-            mainActivityIntent.setData(getIntent().getData());
+            webViewIntent.putExtra("OPENED_FROM_URL_PROTOCOL_EXTRA", true);
+            webViewIntent.setData(getIntent().getData());
         }
-        startActivity(mainActivityIntent);
+        startActivity(webViewIntent);
     }
 
     /**

@@ -143,12 +143,12 @@ public class EmergencyMessageActivity extends AppCompatActivity {
         Uri.Builder url = Uri.parse(Util.getDefaultPage(getApplicationContext())).buildUpon();
         url.path(getString(StringRes.emergency_message_relative_url)).clearQuery().fragment("");
         
-        String queryParameter = intent.getStringExtra(getString(StringRes.emergency_message_data_property_name));
+        String messageData = intent.getStringExtra(getString(StringRes.emergency_message_data_property_name));
 
         try {
             // Each JSON member becomes a query parameter through toString, so nested values are
             // sent as JSON text. Malformed JSON is ignored and the page loads without parameters.
-            JSONObject obj = new JSONObject(queryParameter);
+            JSONObject obj = new JSONObject(messageData);
             Iterator<String> keys = obj.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

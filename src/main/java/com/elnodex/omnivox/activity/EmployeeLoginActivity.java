@@ -72,15 +72,15 @@ public class EmployeeLoginActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		username = (EditText) findViewById(IdRes.usernameEditText);
-		password = (EditText) findViewById(IdRes.passwordEditText);
+		username = findViewById(IdRes.usernameEditText);
+		password = findViewById(IdRes.passwordEditText);
 
-		nextButton = (Button) findViewById(IdRes.nextBtn);
-		backButton = (Button) findViewById(IdRes.backBtn);
-		clearPasswordButton = (Button) findViewById(IdRes.clearPasswordButton);
-		clearUsernameButton = (Button) findViewById(IdRes.clearUsernameButton);
+		nextButton = findViewById(IdRes.nextBtn);
+		backButton = findViewById(IdRes.backBtn);
+		clearPasswordButton = findViewById(IdRes.clearPasswordButton);
+		clearUsernameButton = findViewById(IdRes.clearUsernameButton);
 		
-		TextView title = (TextView) findViewById(IdRes.loginTitle);
+		TextView title = findViewById(IdRes.loginTitle);
 
 		// Only some layouts contain a title view, so it may be absent.
 		if(title != null) {
@@ -159,9 +159,6 @@ public class EmployeeLoginActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.length() > 0) {
-
-				}
 				if (s.length() == 0) {
 					clearUsernameButton.setVisibility(View.INVISIBLE);
 				} else {
@@ -239,7 +236,6 @@ public class EmployeeLoginActivity extends Activity {
 			}
 		});
 
-		final String PARENT = "PARENT" + this.getParent();
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -282,11 +278,11 @@ public class EmployeeLoginActivity extends Activity {
 	/**
 	 * Next is enabled only when neither field is empty. Whitespace counts as content.
 	 */
-	public static void updateNextButton(EmployeeLoginActivity em) {
-		if (em.username.length() > 0 && em.password.length() > 0) {
-			em.nextButton.setEnabled(true);
+	public static void updateNextButton(EmployeeLoginActivity activity) {
+		if (activity.username.length() > 0 && activity.password.length() > 0) {
+			activity.nextButton.setEnabled(true);
 		} else {
-			em.nextButton.setEnabled(false);
+			activity.nextButton.setEnabled(false);
 		}
 	}
 

@@ -76,14 +76,14 @@ public class LoginActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		username = (EditText) findViewById(IdRes.usernameEditText);
-		date = (EditText) findViewById(IdRes.dateEditText);
+		username = findViewById(IdRes.usernameEditText);
+		date = findViewById(IdRes.dateEditText);
 
-		nextButton = (Button) findViewById(IdRes.nextBtn);
-		backButton = (Button) findViewById(IdRes.backBtn);
-		clearDateButton = (Button) findViewById(IdRes.clearDateButton);
-		clearUsernameButton = (Button) findViewById(IdRes.clearUsernameButton);
-		TextView title = (TextView) findViewById(IdRes.loginTitle);
+		nextButton = findViewById(IdRes.nextBtn);
+		backButton = findViewById(IdRes.backBtn);
+		clearDateButton = findViewById(IdRes.clearDateButton);
+		clearUsernameButton = findViewById(IdRes.clearUsernameButton);
+		TextView title = findViewById(IdRes.loginTitle);
 		Typeface font = Typeface.createFromAsset(getApplicationContext()
 				.getAssets(), "Roboto-Regular.ttf");
 		nextButton.setTypeface(font);
@@ -141,9 +141,6 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.length() > 0) {
-
-				}
 				if (s.length() == 0) {
 					clearUsernameButton.setVisibility(View.INVISIBLE);
 				} else {
@@ -174,7 +171,6 @@ public class LoginActivity extends Activity {
 			date.requestFocus();
 		}
 		
-		final LoginActivity loginActivity = this;
 		username.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 
 			@Override
@@ -183,7 +179,7 @@ public class LoginActivity extends Activity {
 				// Pressing next on the username keyboard opens the date picker. Returning false
 				// lets the default focus move happen as well.
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
-					showDatePicker(LoginActivity.this, loginActivity);
+					showDatePicker(LoginActivity.this, LoginActivity.this);
 					return false;
 				}
 				return false;
@@ -228,7 +224,6 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		final String PARENT = "PARENT" + this.getParent();
 		// Touch listeners are only called while the view is enabled, so this fires only once both
 		// fields are filled. It submits on the initial press, and returning true keeps the button
 		// from also producing a click.
@@ -291,7 +286,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					showDatePicker(LoginActivity.this, loginActivity);
+					showDatePicker(LoginActivity.this, LoginActivity.this);
 				}
 				return true;
 			}
@@ -301,11 +296,11 @@ public class LoginActivity extends Activity {
 	/**
 	 * Next is enabled only when neither the username nor the date text is empty.
 	 */
-	public static void updateNextButton(LoginActivity em) {
-		if (em.username.length() > 0 && em.date.length() > 0) {
-			em.nextButton.setEnabled(true);
+	public static void updateNextButton(LoginActivity activity) {
+		if (activity.username.length() > 0 && activity.date.length() > 0) {
+			activity.nextButton.setEnabled(true);
 		} else {
-			em.nextButton.setEnabled(false);
+			activity.nextButton.setEnabled(false);
 		}
 	}
 

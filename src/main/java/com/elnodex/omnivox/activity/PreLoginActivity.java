@@ -45,7 +45,7 @@ public class PreLoginActivity extends Activity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	
-		nextButton = (Button)findViewById(IdRes.nextBtn);
+		nextButton = findViewById(IdRes.nextBtn);
 		
 		Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Regular.ttf");
 		nextButton.setTypeface(tf);

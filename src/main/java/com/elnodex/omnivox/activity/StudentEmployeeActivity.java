@@ -28,10 +28,10 @@ import com.elnodex.omnivox.util.Util;
 public class StudentEmployeeActivity extends Activity {
 
   /**
-   * Same value as MotionEvent.ACTION_DOWN. The employee and back listeners act only on the press,
-   * so one tap does not start an activity again for each move or up event.
+   * The listeners act only on the press, so one tap does not start an activity again for each
+   * move or up event.
    */
-  public static final int ACTION_DOWN = 0;
+  public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
   public Button btnStudent;
   public Button btnEmployee;
   public Button btnBack;
@@ -54,7 +54,7 @@ public class StudentEmployeeActivity extends Activity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    btnStudent = (Button) findViewById(IdRes.btnStudent);
+    btnStudent = findViewById(IdRes.btnStudent);
     // Loaded once and shared by all three buttons.
     final Typeface font =
         Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Regular.ttf");
@@ -77,10 +77,8 @@ public class StudentEmployeeActivity extends Activity {
     
     btnStudent.setOnTouchListener(studentTouchListener);
 
-    btnEmployee = (Button) findViewById(IdRes.btnEmployee);
+    btnEmployee = findViewById(IdRes.btnEmployee);
     btnEmployee.setTypeface(font);
-    // Kept because inside the anonymous listener "this" is the listener, not the activity.
-    final Activity self = this;
     OnTouchListener employeeTouchListener = new OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -104,7 +102,7 @@ public class StudentEmployeeActivity extends Activity {
           // If an OVXWebViewActivity is already in the task, the activities above it are finished
           // instead of stacking a new copy.
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          self.startActivity(intent);
+          startActivity(intent);
           overridePendingTransition(android.R.anim.fade_in, AnimResources.hold);
         }
         }
@@ -113,13 +111,13 @@ public class StudentEmployeeActivity extends Activity {
     };
     btnEmployee.setOnTouchListener(employeeTouchListener);
 
-    // xử lí sự kiện khi nhận diện học sinh or giảng viên
+    // On tablets the student and employee pictures act as their buttons.
     if (getResources().getBoolean(BoolResources.isTablet)) {
       findViewById(IdRes.studentPerson).setOnTouchListener(studentTouchListener);
       findViewById(IdRes.employeePerson).setOnTouchListener(employeeTouchListener);
     }
     
-    btnBack = (Button) findViewById(IdRes.btnBack);
+    btnBack = findViewById(IdRes.btnBack);
     btnBack.setTypeface(font);
     btnBack.setOnTouchListener(new OnTouchListener() {
       @Override
@@ -136,7 +134,7 @@ public class StudentEmployeeActivity extends Activity {
     // IDENTIFIANT_EXTRA is forwarded only when present.
     if (getIntent().hasExtra("SHOW_DIRECT_LOGIN_EXTRA")) {
       Intent directIntent = null;
-      Integer loginType = getIntent().getIntExtra("SHOW_DIRECT_LOGIN_EXTRA", 1);
+      int loginType = getIntent().getIntExtra("SHOW_DIRECT_LOGIN_EXTRA", 1);
       switch (loginType) {
         case 1: // student
           directIntent = new Intent(getApplicationContext(), LoginActivity.class);

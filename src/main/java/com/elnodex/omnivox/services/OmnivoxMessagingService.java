@@ -28,7 +28,6 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> data = remoteMessage.getData();
-        String messageText = "";
         String emergencyMessageTypeExtKey = getString(R.string.emergency_message_data_property_name);
 
         int messageId;
@@ -72,7 +71,6 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
                     .setContentText(notification.getBody())
                     .setContentIntent(pendingIntent)
                     .setColor(getResources().getColor(R.color.primary));
-            ;
             Notification notificationN = notificationBuilder.build();
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             notificationManagerCompat.notify(messageId, notificationN);
@@ -135,21 +133,15 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
         }
 
 
-        String from = remoteMessage.bundle.getString("from");
-
-        if (notification != null) {
-            messageText = remoteMessage.getNotification().getBody();
-        }
-
         // This runs whichever branch above built the notification, and also when neither did.
         if (data != null && data.containsKey(emergencyMessageTypeExtKey)){
 
             //show emergency popup
-            Intent intenth = new Intent(getApplicationContext(), EmergencyMessageActivity.class);
+            Intent emergencyIntent = new Intent(getApplicationContext(), EmergencyMessageActivity.class);
             // The extra key is the same resource string used to detect the emergency, so the
             // receiving activity must read that name.
-            intenth.putExtra(emergencyMessageTypeExtKey, data.get(emergencyMessageTypeExtKey));
-            intenth.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            emergencyIntent.putExtra(emergencyMessageTypeExtKey, data.get(emergencyMessageTypeExtKey));
+            emergencyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 
             Intent intentProxy = new Intent(getApplicationContext(), EmergencyMessageProxyActivity.class);
@@ -158,7 +150,7 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
 
             // The last intent ends up on top, so the emergency activity shows over the proxy
             // activity.
-            getApplicationContext().startActivities(new Intent[]{intentProxy, intenth});
+            getApplicationContext().startActivities(new Intent[]{intentProxy, emergencyIntent});
         }
 
         //broadcast the message inside the app
@@ -189,11 +181,9 @@ public class OmnivoxMessagingService extends FirebaseMessagingService {
             if (obj instanceof Long) {
                 sent_time = (Long)obj;
             } else if (obj instanceof String) {
-                String sTime = (String)obj;
                 try {
-                    sent_time = Long.parseLong(sTime);
+                    sent_time = Long.parseLong((String) obj);
                 } catch (NumberFormatException e) {
-                    String.valueOf(obj).length();
                 }
             }
             intent.putExtra("google.sent_time", sent_time);

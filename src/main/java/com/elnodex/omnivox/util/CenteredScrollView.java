@@ -18,7 +18,6 @@ public class CenteredScrollView extends ScrollView {
      */
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        String.format("ScrollView size changed. w: %d, h: %d, oldw: %d, oldh: %d", w, h, oldw, oldh);
         super.onSizeChanged(w, h, oldw, oldh);
         // Only a shrink scrolls, so the first layout, where oldh is 0, never scrolls.
         if(oldh > h) {

@@ -44,14 +44,14 @@ public class DialogDatePicker extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_date_picker, container);
-        datePicker = (DatePicker) v.findViewById(R.id.dlgDatePicker);
+        datePicker = v.findViewById(R.id.dlgDatePicker);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR,-16);//go back 16 years
         // The default date is January 1 sixteen years back; months here are 0-based, as in
         // Calendar.
-        datePicker.updateDate(calendar.get(Calendar.YEAR), 0, 1);
+        datePicker.updateDate(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1);
         // The calendar is reused for the earliest selectable date, January 1, 1900.
-        calendar.set(1900, 0, 1);
+        calendar.set(1900, Calendar.JANUARY, 1);
         datePicker.setMinDate(calendar.getTimeInMillis());
         // A preset date applies only when all three fields are set, and month must be 0-based.
         if (dayOfMonth != -1 && month != -1 && year != -1) {

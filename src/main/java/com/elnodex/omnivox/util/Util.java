@@ -87,7 +87,7 @@ public class Util {
 		// Used when the camera device id is not loaded yet or is empty, so the field is never
 		// blank.
 		if(idAppareil.isEmpty())  { idAppareil = "FFF1234"; }
-		return "OVX InfoDevice="+"Android-"+ Build.VERSION.RELEASE+"_"+Build.MANUFACTURER+"_"+Build.MODEL+"_Build/"+Build.ID + " AppVer=" + appVersion + " IdAppareil=" + idAppareil + " Code=" + getString2(ctx, Util.USER_AGENT_CODE_STORE, "");
+		return "OVX InfoDevice="+"Android-"+ Build.VERSION.RELEASE+"_"+Build.MANUFACTURER+"_"+Build.MODEL+"_Build/"+Build.ID + " AppVer=" + appVersion + " IdAppareil=" + idAppareil + " Code=" + getString(ctx, Util.USER_AGENT_CODE_STORE, "");
 	}	
 	
 	/**
@@ -124,7 +124,7 @@ public class Util {
 	public static String getDefaultPage(Context context)
 	{
 		// A stored empty string is treated the same as no value.
-		String s = getString2(context, DEFAULT_PAGE_STORE, null);
+		String s = getString(context, DEFAULT_PAGE_STORE, null);
 		if(s == null) return null;
 		if(s.equalsIgnoreCase("")) return null;
 		return s;
@@ -171,8 +171,7 @@ public class Util {
 	
 	public static String getTheme(Context context)
 	{
-		String s = getString2(context, THEME_STORE, null);
-		return s;
+		return getString(context, THEME_STORE, null);
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class Util {
 	 */
 	public static Boolean putThemeEntry(Context context, String key, String value)
 	{
-		String s = getString2(context, THEME_STORE, null);
+		String s = getString(context, THEME_STORE, null);
 		JSONObject js = null;
 		if(s == null) {
 			js = new JSONObject();
@@ -212,7 +211,7 @@ public class Util {
 	public static Boolean putStorageEntry(Context context, Object key, Object value)
 	{
 		String realKey = key.getClass().equals(String.class) ? (String)key : key.toString(); 
-		String s = getString2(context, STORAGE_STORE, null);
+		String s = getString(context, STORAGE_STORE, null);
 		JSONObject js = null;
 		if(s == null) {
 			js = new JSONObject();
@@ -242,7 +241,7 @@ public class Util {
 	public static String getStorageValue(Context context, String key)
 	{
 		String value = null;
-		String s = getString2(context, STORAGE_STORE, null);
+		String s = getString(context, STORAGE_STORE, null);
 
 		if(s != null && !s.equalsIgnoreCase(""))
 		{
@@ -270,7 +269,7 @@ public class Util {
 	public static String getThemeValue(Context context, String key)
 	{
 		String value = null;
-		String s = getString2(context, THEME_STORE, null);
+		String s = getString(context, THEME_STORE, null);
 
 		if(s != null && !s.equalsIgnoreCase(""))
 		{
@@ -295,7 +294,7 @@ public class Util {
 		return value;
 	}	
 	
-	public static String getString2(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences prefs = getSecurePreferences(context);
 		if(prefs == null) return defaultValue;
 		return prefs.getString(key, defaultValue);
@@ -308,13 +307,13 @@ public class Util {
 		boolean ret = false;
 		if(dots.length >= 2)
 		{
-			String a = dots[dots.length - 1];
-			String b = dots[dots.length - 2];
-			if(a.equalsIgnoreCase("example") && b.equalsIgnoreCase("schoolportal"))
+			String topLevelDomain = dots[dots.length - 1];
+			String secondLevelDomain = dots[dots.length - 2];
+			if(topLevelDomain.equalsIgnoreCase("example") && secondLevelDomain.equalsIgnoreCase("schoolportal"))
 				ret = true;
 		}
 		
-		if(!url.getProtocol().equalsIgnoreCase("https") && ret == true) ret = false;
+		if(!url.getProtocol().equalsIgnoreCase("https") && ret) ret = false;
 		String host = url.getHost();
 		// This override runs after the https check, so localhost.bureau.schoolportal.example and
 		// its subdomains pass over any scheme. Moving it above the check would change that.
@@ -331,13 +330,13 @@ public class Util {
 		Util.appJsWebviewCallback = appJsWebviewCallback;
 	}
 	
-	public static void launchActivity(Activity pActivity, Class<?> pClass, boolean pClearTask)
+	public static void launchActivity(Activity pActivity, Class<?> pClass, boolean pClearTop)
 	{		
 		//Launch activity
 		Intent mintent = new Intent(pActivity.getApplicationContext(), pClass);
 		// CLEAR_TOP finishes the activities above an existing instance. REORDER_TO_FRONT brings an
 		// existing instance forward without clearing anything.
-		mintent.setFlags(pClearTask ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		mintent.setFlags(pClearTop ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		pActivity.startActivity(mintent);
 	}
 	
@@ -361,9 +360,9 @@ public class Util {
 		Pattern p = Pattern.compile("Mobile Crosswalk\\/[0-9\\.]* ");
 		Matcher m = p.matcher(userAgent);
 		
-		String ispChromeUserAgent = m.replaceFirst("");
+		String strippedUserAgent = m.replaceFirst("");
 		
-		return ispChromeUserAgent + " OVX";
+		return strippedUserAgent + " OVX";
 	}
 	
 	public static Object wrapForJson(Object obj) 
@@ -409,7 +408,7 @@ public class Util {
 		{
 			// getISO3Language can throw when the locale has no three-letter code. That case falls
 			// back to English, like any language other than Spanish or French.
-			lang = Locale.getDefault().getISO3Language().toString();
+			lang = Locale.getDefault().getISO3Language();
 		} catch (Exception e)
 		{
 			return "ANG";
@@ -426,7 +425,7 @@ public class Util {
 		String lang = "";		
 		try 
 		{
-			lang = Locale.getDefault().getISO3Language().toString();
+			lang = Locale.getDefault().getISO3Language();
 		} catch (Exception e)
 		{
 			return "en";
@@ -650,10 +649,10 @@ public class Util {
 				KeyGenParameterSpec key = new KeyGenParameterSpec.Builder(MasterKey.DEFAULT_MASTER_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
 						.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
 						.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-						.setKeySize(256)
+						.setKeySize(MasterKey.DEFAULT_AES_GCM_MASTER_KEY_SIZE)
 						.build();
-				MasterKey masterKeyAlias = new MasterKey.Builder(context).setKeyGenParameterSpec(key).build();
-				return EncryptedSharedPreferences.create(context, "secret_shared_prefs", masterKeyAlias, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+				MasterKey masterKey = new MasterKey.Builder(context).setKeyGenParameterSpec(key).build();
+				return EncryptedSharedPreferences.create(context, "secret_shared_prefs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 			}
 		} catch (GeneralSecurityException | IOException e) {
 			e.printStackTrace();

@@ -136,7 +136,7 @@ public class PageCommandsTest {
 
         send(page, "App.SetLanguage", "{\"Language\":\"FRA\"}");
         waitFor(() -> "fr".equals(page.getResources().getConfiguration().locale.getLanguage()));
-        assertEquals("FRA", Util.getString2(page, Util.DEFAULT_LANGUAGE_STORE, null));
+        assertEquals("FRA", Util.getString(page, Util.DEFAULT_LANGUAGE_STORE, null));
         assertEquals("fr", Locale.getDefault().getLanguage());
     }
 

@@ -158,7 +158,7 @@ public class BiometryTest {
         enroll();
         page("Biometry.CreateKey", "{}");
         JSONObject created = answer("Biometry.CreateKey");
-        assertEquals("true", Util.getString2(activity, Util.IS_BIOMETRIC_LOCKED_KEY_SETUP_DONE_STORE, null));
+        assertEquals("true", Util.getString(activity, Util.IS_BIOMETRIC_LOCKED_KEY_SETUP_DONE_STORE, null));
         PublicKey publicKey = KeyFactory.getInstance("EC")
                 .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(created.getString("PublicKey"))));
 
@@ -202,7 +202,7 @@ public class BiometryTest {
         answer("Biometry.SignData");
         page("Biometry.DeleteKey", "{}");
         assertTrue(answer("Biometry.DeleteKey").getBoolean("Success"));
-        assertNull(Util.getString2(activity, Util.IS_BIOMETRIC_LOCKED_KEY_SETUP_DONE_STORE, null));
+        assertNull(Util.getString(activity, Util.IS_BIOMETRIC_LOCKED_KEY_SETUP_DONE_STORE, null));
 
         page("Biometry.SignData", "{Message:'hello', Description:'Sign'}");
         assertEquals("KeyUnavailable", answer("Biometry.SignData").getString("Error"));
