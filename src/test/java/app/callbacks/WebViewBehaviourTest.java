@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14–21: the clients the web view screen sets on its WebView, driven as a page would. */
+/** The clients the web view screen sets on its WebView, driven as a page would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewBehaviourTest.BlankPageCookies.class)
 public class WebViewBehaviourTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: a report made while a page is shown reaches that page's origin + /Mobl/App/Omnigarder
+ * A report made while a page is shown reaches that page's origin + /Mobl/App/Omnigarder
  * as JSON, with the app's user agent and the page's cookie (here a server on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)

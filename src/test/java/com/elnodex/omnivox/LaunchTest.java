@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 1 and 2. start() is also the README's start command: MainActivity opens the web view, which, with no default
- * page stored, opens the pre-login screen. It prints the screen reached and its texts, and saves
- * a PNG of it to target/start-screen.png.
+ * Launch and the main load. start() is also the README's start command: MainActivity opens the
+ * web view, which, with no default page stored, opens the pre-login screen. It prints the screen
+ * reached and its texts, and saves a PNG of it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

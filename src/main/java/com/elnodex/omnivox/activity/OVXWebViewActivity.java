@@ -258,8 +258,9 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
     }
 
     /**
-     * Job order: an explicit URL (posted when a body is given), a trusted link that opened the
-     * app, the stored default page, and otherwise the pre-login screen above this one.
+     * Loads, in order of preference: an explicit URL (posted when a body is given), a trusted link
+     * that opened the app, the stored default page, and otherwise the pre-login screen above this
+     * one.
      */
     public void loadStartPage(Intent intent) {
         String url = intent.getStringExtra("URL_EXTRA");

@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 11 (camera) and the page's Display.TakePicture command. */
+/** The camera screen and the page's Display.TakePicture command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraActivityTest.FakeSession.class, CameraActivityTest.JpegImage.class})

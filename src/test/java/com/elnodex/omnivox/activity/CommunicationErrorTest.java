@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: the error screen's modes and buttons, and what the web view does with its result.
+ * The error screen's modes and buttons, and what the web view does with its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationErrorTest {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 6: pre-login, the student/employee choice and both login forms, each started as
+ * Pre-login, the student/employee choice and both login forms, each started as
  * Android starts it and driven by touches as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

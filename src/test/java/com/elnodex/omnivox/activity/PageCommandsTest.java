@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Page commands (jobs 13, 19, 23-34): each is sent as a page at a trusted URL sends it, through
+ * Page commands: each is sent as a page at a trusted URL sends it, through
  * JsBridge.ExecuteCommand from a background thread, and checked by its effect and by the script
  * the page receives.
  */

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 12: the secondary and external web views, their toolbar, lifecycle, Back and menu. */
+/** The secondary and external web views, their toolbar, lifecycle, Back and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryWebViewsTest {
     static final String PAGE = "https://cours.schoolportal.example/notes";

@@ -45,8 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 8, 9 and 10 and Notification.GetToken: push messages as Firebase delivers them to
- * OmnivoxMessagingService, the emergency popup, the page's message callbacks, and the OpenUDID id.
+ * Push messages as Firebase delivers them to OmnivoxMessagingService, the emergency popup, the
+ * page's message callbacks, Notification.GetToken and the OpenUDID id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 36 (views used by the login and camera layouts) and 35 (Util helpers). */
+/** The views used by the login and camera layouts, and the Util helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsAndUtilTest {
     final Context ctx = RuntimeEnvironment.getApplication();
