@@ -173,9 +173,9 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
     public static final String MESSAGE_RECEIVED_ACTION = "com.elnodex.omnivox.MESSAGE_RECEIVED";
 
     // Set by subclasses before super.onCreate.
-    public Boolean isMainLaunch = true;
-    public Boolean isSessionActive = true;
-    public Boolean useXWalk = false;
+    public boolean isMainLaunch = true;
+    public boolean isSessionActive = true;
+    public boolean useXWalk = false;
     public ConnectionProtocol webViewMode = ConnectionProtocol.OVX;
     public boolean keepActivityOnClose;
 
