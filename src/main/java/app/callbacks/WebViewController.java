@@ -54,7 +54,6 @@ import app.resources.StringRes;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -270,7 +269,7 @@ public class WebViewController implements WebBridge {
                 if (commandName.equals("Android.Device.IsTablet")) {
                     result = ovxActivity.executeCommand(commandName, javaObject);
                 } else {
-                    new ScriptExecutionTask(ovxActivity, commandName, javaObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new ScriptExecutionTask(ovxActivity, commandName, javaObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 ErrorReporter.instance.reportError("0001D", "Erreur de JSON dans ExecuteOVXCommand", "");
@@ -419,7 +418,6 @@ public class WebViewController implements WebBridge {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 DownloadHandler handler = (DownloadHandler) listener;
-                Objects.requireNonNull(handler);
 
                 String fileName = null;
 
@@ -482,26 +480,22 @@ public class WebViewController implements WebBridge {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-                Objects.requireNonNull(request);
             }
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                Objects.requireNonNull(request);
                 // A form resubmission is always declined.
                 dontResend.sendToTarget();
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                Objects.requireNonNull(request);
                 // Returning null lets the WebView load every request itself.
                 return null;
             }
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                Objects.requireNonNull(request);
                 super.onLoadResource(view, url);
             }
 
@@ -655,14 +649,11 @@ public class WebViewController implements WebBridge {
 
             @Override
             public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
-                Objects.requireNonNull(request);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Objects.requireNonNull(request);
-                Context viewContext = view.getContext();
-                if (isDebuggable(viewContext)) {
+                if (isDebuggable(view.getContext())) {
                     handler.proceed();
                 } else {
                     handler.cancel();
@@ -671,25 +662,21 @@ public class WebViewController implements WebBridge {
 
             @Override
             public void onScaleChanged(WebView view, float oldScale, float newScale) {
-                Objects.requireNonNull(request);
             }
 
             @Override
             @Deprecated
             public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
-                Objects.requireNonNull(request);
                 // Redirect loops are always cancelled.
                 cancelMsg.sendToTarget();
             }
 
             @Override
             public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
-                Objects.requireNonNull(request);
             }
 
             @Override
             public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-                Objects.requireNonNull(request);
                 // False lets the WebView handle every key itself.
                 return false;
             }
@@ -697,7 +684,6 @@ public class WebViewController implements WebBridge {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 OVXWebViewActivity.ChromeClientAdapter adapter = (OVXWebViewActivity.ChromeClientAdapter) request;
-                Objects.requireNonNull(adapter);
 
                 try {
                     Intent intent;

@@ -14,7 +14,7 @@ public class FingerprintResultHandler implements DialogFingerprint.ResultCallbac
    public void onResult(DialogFingerprint.FingerprintResult fingerprintResult) {
       // Signing runs on the thread pool, not on the thread that delivers the result.
       if (fingerprintResult == DialogFingerprint.FingerprintResult.OK) {
-         (new SignDataTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+         new SignDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
          // Only lockout and user cancel get a flag. Any other failure reports the result map as it
          // stands.
