@@ -39,11 +39,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.callbacks.DocumentCancelListener;
+import app.callbacks.DownloadHandler;
 import app.callbacks.ExecuteCallbackRunnable;
+import app.callbacks.FileChooserHandler;
 import app.callbacks.FingerprintResultListener;
 import app.callbacks.PageLoadClient;
-import app.callbacks.DownloadHandler;
-import app.callbacks.FileChooserHandler;
 import app.callbacks.WebBridge;
 import app.callbacks.WebViewController;
 import app.camera.CameraController;
@@ -224,7 +224,8 @@ public class OVXWebViewActivity extends AppCompatActivity implements WebBridge.B
 
         webView = new WebViewController(this, this, webViewMode);
         FrameLayout layout = findViewById(IdRes.layout_webview);
-        layout.addView(webView.getWebView(), 0, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(webView.getWebView(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new ChromeClientAdapter(this));
         webView.setDownloadHandler(new DownloadHandler(this));
         webView.setFileChooserHandler(new FileChooserHandler(this));
