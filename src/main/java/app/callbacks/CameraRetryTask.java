@@ -18,7 +18,7 @@ public class CameraRetryTask implements Runnable {
     public void run() {
         if (this.activity.opening && this.error == CameraController.CameraError.CAMERA_IN_USE) {
             // Only CAMERA_IN_USE while opening is retried, at most four times. Any other error, or
-            // a fifth failure, ends the activity with result 0.
+            // a fifth failure, ends the activity with RESULT_CANCELED.
             if (this.activity.retryCount < 4) {
                 // Retry with a growing delay: 1s, 3s, 9s, 27s
                 int delay = (int) Math.pow(3.0, this.activity.retryCount);
